@@ -194,10 +194,14 @@ public class PropertiesDialog extends OKDialog {
 	else if (!checkDim()) resetDim();
 	else if (!checkPatch()) resetPatch();
 	else {
+	  // Changing the counts resets the patch box through the patch listener, so its choice is
+	  // read first.
+	  boolean oneToOne = patchButton.isSelected();
 	  setEdit();
 	  setFade();
 	  setChan();
 	  setDim();
+	  patchButton.setSelected(oneToOne);
 	  setPatch();
 	  PropertiesDialog.this.setVisible(false);
 	}

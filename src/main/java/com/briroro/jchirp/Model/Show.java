@@ -37,8 +37,8 @@ public class Show implements Serializable {
     private transient Cue.Listener cueChangeListener;
     
     Show(Application app) {
-        // The show reports itself clean once construction has finished. Listeners are registered
-        // before demo(), so the cues demo() adds fire add events and leave the new show dirty.
+        // The show reports itself clean once construction has finished: the cues demo() adds fire
+        // add events that mark it dirty, so it is marked clean after them.
         this.isDirty = true;
         this.cues = new ArrayList<Cue>();
         this.filename = null;
@@ -50,12 +50,12 @@ public class Show implements Serializable {
         
         this.cues.clear();
         this.patch = new Patch(numChannels, numDimmers);
-        this.isDirty = false;
         
         registerListeners();
         
         // +++ FOR DEMO PURPOSES ONLY.
         demo();
+        this.isDirty = false;
         
         assert isValid();
     }

@@ -12,7 +12,9 @@ import java.util.concurrent.FutureTask;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /** Test helper: runs code on the event thread and answers the dialogs it opens as a user would. */
 class Ui {
@@ -35,6 +37,15 @@ class Ui {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Types text into a cell's editor and ends the edit, as Enter does. */
+    static void type(JTable t, int row, int col, String text) {
+        edt(() -> {
+            t.editCellAt(row, col);
+            ((JTextComponent) t.getEditorComponent()).setText(text);
+            t.getCellEditor().stopCellEditing();
+        });
     }
 
     /** Starts an action that opens modal dialogs, then gives each answer in turn: a button's text,
@@ -62,7 +73,7 @@ class Ui {
         }
     }
 
-    /** The text of the message in the showing modal dialog. */
+    /** The showing modal dialog, or null. */
     private static JDialog modalDialog() {
         for (Window w : Window.getWindows())
             if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal())

@@ -1,0 +1,74 @@
+package com.briroro.jchirp.GUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.briroro.jchirp.Model.Cue;
+import com.briroro.jchirp.Model.CueNumber;
+import com.briroro.jchirp.Model.CueTime;
+import com.briroro.jchirp.Model.Show;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class CueTableTest {
+    @After public void tearDown() { Ui.disposeAll(); }
+
+    static CueTime time(String s) throws Exception {
+        return (CueTime) new CueTime.Format(false).parseObject(s);
+    }
+
+    @Test public void notesAndLevelsAreTyped() {
+        MainWindow w = Ui.newWindow();
+        Show show = ShowFileTest.show(w);
+        Ui.type(w.cueTable, 1, 0, "Sunrise");
+        assertEquals("Sunrise", show.getCue(1).getNotes());
+        Ui.type(w.cueTable, 1, 4, "42");
+        assertEquals(42, show.getCue(1).getLevel(0));
+        Ui.type(w.cueTable, 1, 4, "101");
+        assertEquals(42, show.getCue(1).getLevel(0));
+    }
+
+    @Test public void renumberingRefusesATakenNumber() {
+        MainWindow w = Ui.newWindow();
+        Show show = ShowFileTest.show(w);
+        Cue first = show.getCue(0);
+        Ui.type(w.cueTable, 0, 1, "2");
+        assertEquals(new CueNumber(10), first.getCueNumber());
+        Ui.type(w.cueTable, 0, 1, "2.5");
+        assertEquals(new CueNumber(25), first.getCueNumber());
+        assertEquals(first, show.getCue(1));
+        Ui.waitFor(() -> w.cueTable.getValueAt(1, 0).equals("Preset"));
+    }
+
+    @Test public void timeAndLinkDialogsSetTheCue() throws Exception {
+        MainWindow w = Ui.newWindow();
+        Cue cue = ShowFileTest.show(w).getCue(0);
+        JCueTable.DialogEditor time = (JCueTable.DialogEditor) w.cueTable.getDefaultEditor(JCueTable.TimeAggregate.class);
+        CueTime four = time("4"), six = time("6"), one = time("1");
+        Ui.edt(() -> {
+            w.cueTable.editCellAt(0, 2);
+            time.button.doClick();
+            time.dialog.fields[0].setValue(four);
+            time.dialog.fields[1].setValue(six);
+            time.dialog.fields[2].setValue(one);
+            time.dialog.okAction.actionPerformed(null);
+        });
+        assertEquals("4u/6dw1", cue.getCueTimeString());
+        assertEquals("4u/6d/w1", w.cueTable.getValueAt(0, 2).toString());
+
+        JCueTable.DialogEditor link = (JCueTable.DialogEditor) w.cueTable.getDefaultEditor(JCueTable.LinkAggregate.class);
+        CueTime two = time("2");
+        Ui.edt(() -> {
+            w.cueTable.editCellAt(0, 3);
+            link.button.doClick();
+            link.dialog.fields[0].setValue(new CueNumber(30));
+            link.dialog.fields[1].setValue(two);
+            link.dialog.okAction.actionPerformed(null);
+        });
+        assertEquals(new CueNumber(30), cue.getLinkNumber());
+        assertEquals(two, cue.getLinkTime());
+        assertEquals("3 (0:02)", w.cueTable.getValueAt(0, 3).toString());
+        assertNull(w.cueTable.getCellEditor());
+    }
+}
