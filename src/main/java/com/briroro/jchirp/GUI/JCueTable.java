@@ -83,11 +83,25 @@ public class JCueTable extends CCTable {
     }
 
     public void insertAfterSelectedCues() {
-        throw new RuntimeException("Unimplemented.");
+        // After the last selected cue, or after the last cue when none is selected.
+        int[] selRows = getSelectedRows();
+        insertCue(selRows.length == 0 ? model.getRowCount() : selRows[selRows.length - 1] + 1);
     }
 
     public void insertBeforeSelectedCues() {
-        throw new RuntimeException("Unimplemented.");
+        int[] selRows = getSelectedRows();
+        insertCue(selRows.length == 0 ? 0 : selRows[0]);
+    }
+
+    /**
+     * Adds a blank cue at the row and selects it; beeps, as renumbering does, when no cue number
+     * is free there.
+     */
+    private void insertCue(int row) {
+        if (model.application.getRunState().show.insertCue(row))
+            changeSelection(row, 1, false, false);
+        else
+            Toolkit.getDefaultToolkit().beep();
     }
 
     static class TimeAggregate {

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.AbstractList;
+import java.util.Arrays;
 import java.util.EventListener;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -209,7 +210,8 @@ public class Cue implements Serializable {
     public void setLevel(final int chan, final short newLevel) {
         assert true
           && newLevel >= 0 && newLevel <= 100;
-        // Unlike reads, writes do not range-check the channel; an index past the array throws.
+        // A write past the array, in a cue made while the show had fewer channels, grows it first.
+        growLevels(chan + 1);
         if(this.levels[chan] == newLevel) return; // ignore no-change
         this.levels[chan] = newLevel;
         fireCueLevelsChangedOne(chan);
@@ -221,6 +223,7 @@ public class Cue implements Serializable {
      */
     public void setLevels(final int startChan, final short[] newLevels) {
         boolean changed = false;
+        growLevels(startChan + newLevels.length);
         for(int i = 0; i < newLevels.length; i++) {
             assert true
               && newLevels[i] >= 0 && newLevels[i] <= 100;
@@ -231,6 +234,14 @@ public class Cue implements Serializable {
         // An empty array with no change returns here, which keeps the range check below from
         // seeing an end before the start.
         fireCueLevelsChanged(startChan, startChan+newLevels.length-1);
+    }
+    
+    /**
+     * Grows the level array to the patch's channel count, and at least to size; new channels are 0.
+     */
+    private void growLevels(final int size) {
+        if(size > levels.length)
+            levels = Arrays.copyOf(levels, Math.max(size, patch.getNumChannels()));
     }
     
     // OBJECT EQUALITY

@@ -197,10 +197,7 @@ public class Show implements Serializable {
         if (index < 0) {
             // Insert the new cue.
             index = -(index + 1);
-            Cue cue = new Cue(cueNumber, upTime, downTime, delayTime, linkNumber, linkTime, levels, notes, patch);
-            cues.add(index, cue);
-            cue.addCueListener(getCueChangeListener());
-            fireShowCueAdded(cue, index);
+            addCue(index, new Cue(cueNumber, upTime, downTime, delayTime, linkNumber, linkTime, levels, notes, patch));
             
         } else {
             // Overwrite the existing cue.
@@ -215,6 +212,26 @@ public class Show implements Serializable {
             cue.setNotes(notes);
             assert cue.patch == patch;
         }
+    }
+    
+    /**
+     * Adds a blank cue at the given index, numbered halfway between its neighbours in tenths: 0
+     * stands below the first cue, and past the last cue the number is one more than the last.
+     * Returns false, adding nothing, when no tenth is free there.
+     */
+    public boolean insertCue(int index) {
+        int low = (index == 0) ? 0 : getCue(index - 1).getCueNumber().tenths;
+        int high = (index == cues.size()) ? low + 20 : getCue(index).getCueNumber().tenths;
+        int tenths = (low + high) / 2;
+        if (tenths <= low) return false;
+        addCue(index, new Cue(new CueNumber(tenths), this));
+        return true;
+    }
+    
+    private void addCue(int index, Cue cue) {
+        cues.add(index, cue);
+        cue.addCueListener(getCueChangeListener());
+        fireShowCueAdded(cue, index);
     }
     
     public void removeCue(CueNumber cn) {

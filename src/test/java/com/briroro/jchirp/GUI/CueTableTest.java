@@ -71,4 +71,46 @@ public class CueTableTest {
         assertEquals("3 (0:02)", w.cueTable.getValueAt(0, 3).toString());
         assertNull(w.cueTable.getCellEditor());
     }
+
+    @Test public void insertAddsABlankCueHalfwayAndSelectsIt() {
+        MainWindow w = Ui.newWindow();
+        Show show = ShowFileTest.show(w);
+        Ui.edt(() -> { w.cueTable.changeSelection(0, 1, false, false); w.rowInsertAfterAction.actionPerformed(null); });
+        Cue cue = show.getCue(1);
+        assertEquals(new CueNumber(15), cue.getCueNumber());
+        assertEquals(1, w.cueTable.getSelectedRow());
+        assertEquals(show.getDefaultTime(), cue.getUpTime());
+        assertEquals(show.getDefaultTime(), cue.getDownTime());
+        assertEquals(CueTime.ZERO, cue.getDelayTime());
+        assertNull(cue.getLinkNumber());
+        assertEquals("", cue.getNotes());
+        assertEquals(0, cue.getLevel(0));
+
+        // past the last cue: one more; before the first: halfway from 0
+        Ui.edt(() -> { w.cueTable.changeSelection(3, 1, false, false); w.rowInsertAfterAction.actionPerformed(null); });
+        assertEquals(new CueNumber(40), show.getCue(4).getCueNumber());
+        Ui.edt(() -> { w.cueTable.changeSelection(0, 1, false, false); w.rowInsertBeforeAction.actionPerformed(null); });
+        assertEquals(new CueNumber(5), show.getCue(0).getCueNumber());
+        assertEquals(0, w.cueTable.getSelectedRow());
+        assertEquals(6, show.getNumCues());
+    }
+
+    @Test public void insertWithNoFreeNumberAddsNothing() {
+        MainWindow w = Ui.newWindow();
+        Show show = ShowFileTest.show(w);
+        Ui.type(w.cueTable, 1, 1, "1.1");
+        Ui.edt(() -> { w.cueTable.changeSelection(1, 1, false, false); w.rowInsertBeforeAction.actionPerformed(null); });
+        assertEquals(3, show.getNumCues());
+    }
+
+    @Test public void levelTypedInAChannelAddedLater() {
+        MainWindow w = Ui.newWindow();
+        Show show = ShowFileTest.show(w);
+        int channels = show.patch.getNumChannels();
+        Ui.edt(() -> show.patch.setNumChannels(channels + 1));
+        int col = channels + 4;
+        Ui.type(w.cueTable, 2, col, "77");
+        assertEquals(77, show.getCue(2).getLevel(channels));
+        assertEquals((short) 77, w.cueTable.getValueAt(2, col));
+    }
 }
