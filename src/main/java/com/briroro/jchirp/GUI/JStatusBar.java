@@ -276,16 +276,9 @@ public class JStatusBar extends JPanel {
        the sum of the down time and delay time.
      */
     static CueTime totalCueTime(Cue cue) {
-        CueTime upTime = cue.getUpTime();
-        CueTime downTime = cue.getDownTime();
-        CueTime delayTime = cue.getDelayTime();
-
         // The down fade and its delay run one after the other, while the up fade runs alongside
         // them. For example, up 5, down 3 and delay 4 gives 7, since 3 + 4 is more than 5.
-        CueTime totalTime = downTime.add(delayTime);
-        if (upTime.compareTo(totalTime) > 0)
-            totalTime = upTime;
-        return totalTime;
+        return cue.getTotalTime();
     }
 
     

@@ -123,6 +123,14 @@ public class Cue implements Serializable {
       if(delayTime.tenths > 0) { sb.append('w'); sb.append(delayTime.toString()); }
       return sb.toString();
     }
+    /**
+     * The time the cue takes to run: the up fade runs from the start, the down fade after the
+     * delay, and whichever ends later ends the cue. Up 5, down 3 and delay 4 give 7.
+     */
+    public CueTime getTotalTime() {
+      final CueTime downEnd = downTime.add(delayTime);
+      return upTime.compareTo(downEnd) > 0 ? upTime : downEnd;
+    }
     public CueNumber getLinkNumber() { return linkNumber; }
     /**
      * Without a link the time reads as zero, whatever value is stored in linkTime.

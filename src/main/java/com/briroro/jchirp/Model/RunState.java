@@ -1,11 +1,14 @@
 package com.briroro.jchirp.Model;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.EventListener;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.swing.Timer;
 import javax.swing.event.ChangeEvent;
 
 public class RunState {
@@ -15,6 +18,17 @@ public class RunState {
     Cue previousCue;
     Cue nextCue;
     float progress; // fade amount through current cue
+    
+    /**
+     * The fade clock: when the current cue went, and the timer that advances progress from then
+     * every tenth of a second, CueTime's unit, until the cue has run and any link has gone.
+     */
+    long goTime;
+    final Timer clock = new Timer(100, new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+            tick();
+        }
+    });
     
     /**
      * Capture state.
@@ -53,6 +67,12 @@ public class RunState {
             this.previousCue = oldState.previousCue;
             this.currentCue = oldState.currentCue;
             this.progress = oldState.progress;
+            this.goTime = oldState.goTime;
+            // A running cue goes on in the new run-state.
+            if (oldState.clock.isRunning()) {
+                oldState.clock.stop();
+                clock.start();
+            }
             // Copies the entries by reference; both run states share the same CapturedChannel
             // objects.
             this.capturedChannels.addAll(oldState.capturedChannels);
@@ -108,19 +128,53 @@ public class RunState {
     }
     
     public void go() {
-        if (getNextCue() == null) return; // all done!
-        // This sets currentCue directly, so unlike setCurrentCue it does not move the renumber
-        // listener to the new cue.
-        currentCue = getNextCue();
+        Cue next = getNextCue();
+        if (next == null) return; // all done!
+        // The renumber listener moves to the new cue, as in setCurrentCue.
+        if (currentCue != null) {
+            currentCue.removeCueListener(cueRenumberListener);
+        }
+        previousCue = currentCue;
+        currentCue = next;
+        currentCue.addCueListener(cueRenumberListener);
         nextCue = null;
-        progress = 0.0f;
+        // A cue whose total time is 0 completes at once.
+        progress = (currentCue.getTotalTime().tenths == 0) ? 1.0f : 0.0f;
+        goTime = System.currentTimeMillis();
+        clock.restart();
         
         fireRunStateFaderChanged();
         fireRunStateCueProgress();
     }
     
+    /**
+     * Advances progress to the time since Go; once the cue has run for its link time, the linked
+     * cue goes.
+     */
+    void tick() {
+        int elapsed = (int) ((System.currentTimeMillis() - goTime) / 100);
+        int total = currentCue.getTotalTime().tenths;
+        CueNumber link = currentCue.getLinkNumber();
+        boolean links = link != null && show.getCue(link) != null;
+        if (links && elapsed >= currentCue.getLinkTime().tenths) {
+            setNextCue(link);
+            go();
+            return;
+        }
+        float newProgress = (elapsed >= total) ? 1.0f : (float) elapsed / total;
+        if (newProgress >= 1.0f && !links) clock.stop();
+        if (newProgress == progress) return;
+        progress = newProgress;
+        fireRunStateCueProgress();
+    }
+    
+    /**
+     * Pauses the running cue where it is; it does not link on. Go then starts the next cue.
+     */
     public void halt() {
-        throw new RuntimeException("unimplemented");
+        if (!clock.isRunning()) return;
+        clock.stop();
+        fireRunStateCueProgress();
     }
     
     public void back() {
