@@ -22,6 +22,9 @@ import javax.swing.event.ChangeListener;
  */
 public class JMasterSlider extends JPanel
 {
+    final JSlider slider;
+    final JToggleButton boButton;
+
     JMasterSlider()
     {
         GridBagLayout gridBag = new GridBagLayout();
@@ -35,7 +38,7 @@ public class JMasterSlider extends JPanel
 
         // Range 0 to 100 with major ticks every 25 and minor every 5, so the tooltip value reads
         // directly as a percent.
-        JSlider slider = new JSlider(JSlider.VERTICAL, 0, 100, 100);
+        slider = new JSlider(JSlider.VERTICAL, 0, 100, 100);
         slider.setMajorTickSpacing(25);
         slider.setMinorTickSpacing(5);
         slider.setPaintTicks(true);
@@ -46,7 +49,7 @@ public class JMasterSlider extends JPanel
         c.weighty = 1.0;
         add(slider, c);
 
-        JToggleButton boButton = new JToggleButton("B/O");
+        boButton = new JToggleButton("B/O");
         // Fresh constraints so the button neither stretches vertically nor takes the slider's
         // weight.
         c = new GridBagConstraints();
@@ -72,6 +75,15 @@ public class JMasterSlider extends JPanel
                     slider.setEnabled(!boButton.isSelected());
                 }
             });
+    }
+
+    /**
+     * The level shown for a stage level: scaled by the slider, or 0 while B/O is down; 55 at 50
+     * shows 28.
+     */
+    int scale(int level)
+    {
+        return boButton.isSelected() ? 0 : Math.round(level * slider.getValue() / 100.0f);
     }
 
     // To make the labels for sliders

@@ -1,5 +1,13 @@
 package com.briroro.jchirp.GUI;
 
+import com.briroro.jchirp.Model.Application;
+import com.briroro.jchirp.Model.Cue;
+import com.briroro.jchirp.Model.CueNumber;
+import com.briroro.jchirp.Model.CueTime;
+import com.briroro.jchirp.Model.Patch;
+import com.briroro.jchirp.Model.RunState;
+import com.briroro.jchirp.Model.Show;
+
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
@@ -8,6 +16,14 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.text.ParseException;
+import java.util.Collections;
+import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -15,27 +31,67 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JViewport;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 public class JStageComponent extends JPanel
 {
-    JStageComponent()
+    final Application application;
+    final LevelsPanel levelsPanel;
+    final ButtonBar buttonBar;
+    final JMasterSlider masterSlider;
+
+    JStageComponent(Application application)
     {
         super(new BorderLayout());
+        this.application = application;
 
-        LevelsPanel levelsPanel  = new LevelsPanel();
+        levelsPanel  = new LevelsPanel();
         JScrollPane scrollPane = new JScrollPane(levelsPanel);
         // The panel needs the viewport so its preferred width can follow the visible width.
         levelsPanel.setViewport(scrollPane.getViewport());
         add(scrollPane, BorderLayout.CENTER);
-        ButtonBar buttonBar = new ButtonBar();
+        buttonBar = new ButtonBar();
         add(buttonBar, BorderLayout.SOUTH);
-        JMasterSlider masterSlider = new JMasterSlider();
+        masterSlider = new JMasterSlider();
         add(masterSlider, BorderLayout.EAST);
+
+        // The levels shown follow the Master slider and B/O,
+        masterSlider.slider.addChangeListener(new ChangeListener() {
+                public void stateChanged(ChangeEvent e) { levelsPanel.updateLevels(); }
+            });
+        masterSlider.boButton.addItemListener(new ItemListener() {
+                public void itemStateChanged(ItemEvent e) { levelsPanel.updateLevels(); }
+            });
+        // the run-state (Go, the fade, Halt, Back, Jump, captures) and the cues' levels; each
+        // listener follows the current run-state, show and patch as they are replaced.
+        new RunState.Adapter() {
+                public void runStateAncestorChanged(ChangeEvent e) {
+                    JStageComponent.this.application.getRunState().addRunStateListener(this);
+                }
+                public void runStateFaderChanged(ChangeEvent e) { levelsPanel.updateLevels(); }
+                public void runStateCueProgress(ChangeEvent e) { levelsPanel.updateLevels(); }
+            }.runStateAncestorChanged(null);
+        new Show.Adapter() {
+                public void showAncestorChanged(ChangeEvent e) {
+                    JStageComponent.this.application.getRunState().show.addShowListener(this);
+                }
+                public void showCueModified(Show.CueListChangeEvent e) { levelsPanel.updateLevels(); }
+            }.showAncestorChanged(null);
+        // A new patch, or a new channel count, gets a box per channel.
+        new Patch.Adapter() {
+                public void patchAncestorChanged(ChangeEvent e) {
+                    JStageComponent.this.application.getRunState().show.patch.addPatchListener(this);
+                    levelsPanel.addChannelBoxes();
+                }
+                public void patchNumChannelsChanged(ChangeEvent e) { levelsPanel.addChannelBoxes(); }
+            }.patchAncestorChanged(null);
     }
 
     class ButtonBar extends JPanel
@@ -50,12 +106,12 @@ public class JStageComponent extends JPanel
             add(lhs, BorderLayout.WEST);
             add(rhs, BorderLayout.EAST);
             // The spinner allows 1 to 120 and the level 0 to 100.
-            JComboBox channelLabel = new JComboBox(new String[]{"Channel",
-                                                                "Dimmer"});
-            JSpinner channelSpinner = new JSpinner(new
+            channelLabel = new JComboBox(new String[]{"Channel",
+                                                      "Dimmer"});
+            channelSpinner = new JSpinner(new
                 SpinnerNumberModel(1, 1, 120, 1));
             JLabel levelLabel = new JLabel("Level:");
-            JSpinner levelSpinner = new JSpinner(new
+            levelSpinner = new JSpinner(new
                 SpinnerNumberModel(0, 0, 100, 1));
             JButton captureButton = new JButton("Capture", Icons.PLUS);
             JButton clearButton = new JButton("Clear", Icons.MINUS);
@@ -77,12 +133,89 @@ public class JStageComponent extends JPanel
             c.insets = new Insets(0, 15, 0, 0);
             rhs.add(recordButton, c);
             rhs.add(clearAllButton, c);
+
+            captureButton.addActionListener(new ActionListener() {
+                    public void actionPerformed(ActionEvent e) {
+                        int level = ((Number) levelSpinner.getValue()).intValue();
+                        for (int chan : spinnerChannels())
+                            application.getRunState().captureChannel(chan, level);
+                    }
+                });
+            clearButton.addActionListener(new ActionListener() {
+                    public void actionPerformed(ActionEvent e) {
+                        for (int chan : spinnerChannels())
+                            application.getRunState().clearCapturedChannel(chan);
+                    }
+                });
+            clearAllButton.addActionListener(new ActionListener() {
+                    public void actionPerformed(ActionEvent e) {
+                        application.getRunState().clearCapturedChannels();
+                    }
+                });
+            recordCombo = new CueComboBox(application, false, true);
+            recordCombo.setEditable(true);
+            recordButton.addActionListener(new ActionListener() {
+                    public void actionPerformed(ActionEvent e) {
+                        recordStageAsCue();
+                    }
+                });
+        }
+
+        final JComboBox channelLabel;
+        final JSpinner channelSpinner;
+        final JSpinner levelSpinner;
+        final CueComboBox recordCombo;
+
+        /**
+         * The channel in the spinner, or with "Dimmer" chosen every channel patched to that
+         * dimmer; a number past the show's count beeps and gives none.
+         */
+        Set<Integer> spinnerChannels()
+        {
+            int n = ((Number) channelSpinner.getValue()).intValue() - 1;
+            Patch patch = application.getRunState().show.patch;
+            boolean byDimmer = channelLabel.getSelectedIndex() == 1;
+            if (n >= (byDimmer ? patch.getNumDimmers() : patch.getNumChannels()))
+            {
+                Toolkit.getDefaultToolkit().beep();
+                return Collections.emptySet();
+            }
+            return byDimmer ? patch.getChannelsForDimmer(n) : Collections.singleton(n);
+        }
+
+        /**
+         * Asks for a cue number, which may be new, and records the stage levels, before Master
+         * and B/O, into that cue. A new cue gets the show's default times; an existing one keeps
+         * its times, link and notes.
+         */
+        void recordStageAsCue()
+        {
+            int answer = JOptionPane.showConfirmDialog
+                (JStageComponent.this,
+                 new Object[] {"Record the stage as cue:", recordCombo},
+                 "Record Stage As Cue", JOptionPane.OK_CANCEL_OPTION);
+            try { recordCombo.field.commitEdit(); } catch (ParseException ex) { /* keep the last */ }
+            CueNumber cn = (CueNumber) recordCombo.getSelectedItem();
+            if (answer != JOptionPane.OK_OPTION || cn == null)
+                return;
+            RunState runState = application.getRunState();
+            Show show = runState.show;
+            short[] levels = runState.getStageChannelLevels();
+            Cue cue = show.getCue(cn);
+            if (cue == null)
+                show.addCue(cn, show.getDefaultTime(), show.getDefaultTime(), CueTime.ZERO,
+                            null, CueTime.ZERO, levels, null);
+            else
+                show.addCue(cn, cue.getUpTime(), cue.getDownTime(), cue.getDelayTime(),
+                            cue.getLinkNumber(), cue.getLinkTime(), levels, cue.getNotes());
         }
     }
     class LevelsPanel extends JPanel
     {
         MyFlowLayout layout;
         JViewport viewport;
+        // The level label of each channel, set by the channel boxes.
+        JLabel[] levelLabels = new JLabel[0];
 
         LevelsPanel()
         {
@@ -91,13 +224,35 @@ public class JStageComponent extends JPanel
         private LevelsPanel(MyFlowLayout layout)
         {
             super(layout);
-            final int MAX_CHANNELS = 48;
+            this.layout = layout;
+        }
+
+        /** Makes one box per channel of the current show, then shows the levels. */
+        void addChannelBoxes()
+        {
+            removeAll();
+            final int MAX_CHANNELS = application.getRunState().show.patch.getNumChannels();
             final int BLOCK_SIZE   =  6;
+            levelLabels = new JLabel[MAX_CHANNELS];
             // With 48 channels in blocks of 6 this makes eight boxes, 1-6 through 43-48. The min()
             // shortens the last block when the count is not a multiple of the block size.
             for (int i=1; i<=MAX_CHANNELS; i+=BLOCK_SIZE)
                 add(new ChannelBox(i, Math.min(BLOCK_SIZE, MAX_CHANNELS+1-i)));
-            this.layout = layout;
+            revalidate();
+            repaint();
+            updateLevels();
+        }
+
+        /** Shows the stage levels through the Master slider and B/O. */
+        void updateLevels()
+        {
+            short[] levels = application.getRunState().getStageChannelLevels();
+            for (int i=0; i<levelLabels.length && i<levels.length; i++)
+            {
+                String text = Integer.toString(masterSlider.scale(levels[i]));
+                if (!text.equals(levelLabels[i].getText()))
+                    levelLabels[i].setText(text);
+            }
         }
 
         void setViewport(JViewport viewport)
@@ -196,8 +351,11 @@ public class JStageComponent extends JPanel
             for (int i=0; i<num; ++i)
             {
                 JPanel lvl = new JPanel();
-                // Every level shows 55 for now.
-                lvl.add(new JLabel(Integer.toString(55), JLabel.CENTER));
+                // The level is filled in by updateLevels; "100" sizes the box for any level.
+                JLabel level = new JLabel("100", JLabel.CENTER);
+                level.setPreferredSize(level.getPreferredSize());
+                levelsPanel.levelLabels[start+i-1] = level;
+                lvl.add(level);
                 lvl.setBorder(BorderFactory.createTitledBorder(Integer.toString(start+i)));
                 add(lvl);
             }

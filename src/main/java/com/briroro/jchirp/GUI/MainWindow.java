@@ -130,7 +130,7 @@ public class MainWindow extends JFrame
         
         // pack in the panels
         // show stage component
-        stageComponent = new JStageComponent();
+        stageComponent = new JStageComponent(application);
         tabbedPane.addTab("Stage", null,
                           stageComponent,
                           "Show the current levels up on stage");

@@ -101,8 +101,65 @@ public class RunState {
     
     public float getProgress() { return progress; }
 
+    /**
+     * One level per channel of the show's patch. Each channel fades from its level in the previous
+     * cue to its level in the current cue (0 without one): a rising channel over the up time from
+     * Go, a falling one over the down time after the delay. A captured channel has its captured
+     * level instead.
+     */
     public short[] getStageChannelLevels() {
-        throw new RuntimeException("unimplemented");
+        short[] levels = new short[show.patch.getNumChannels()];
+        // Tenths of a second into the current cue.
+        float time = (currentCue == null) ? 0 : progress * currentCue.getTotalTime().tenths;
+        for (int chan = 0; chan < levels.length; chan++) {
+            int from = (previousCue == null) ? 0 : previousCue.getLevel(chan);
+            int to = (currentCue == null) ? 0 : currentCue.getLevel(chan);
+            float done = 1.0f;
+            if (to > from) done = fadeDone(time, 0, currentCue.getUpTime());
+            if (to < from) done = fadeDone(time, currentCue.getDelayTime().tenths, currentCue.getDownTime());
+            levels[chan] = (short) Math.round(from + (to - from) * done);
+        }
+        for (CapturedChannel cc : capturedChannels) {
+            if (cc.channel < levels.length) levels[cc.channel] = (short) cc.level;
+        }
+        return levels;
+    }
+    
+    /**
+     * How far, from 0 to 1, a fade that starts at start and lasts length has come at time.
+     */
+    private static float fadeDone(float time, int start, CueTime length) {
+        if (time >= start + length.tenths) return 1.0f;
+        if (time <= start) return 0.0f;
+        return (time - start) / length.tenths;
+    }
+    
+    /**
+     * The channel shows the level on stage, whatever the cues hold, until it is cleared.
+     */
+    public void captureChannel(int channel, int level) {
+        removeCapture(channel);
+        CapturedChannel cc = new CapturedChannel();
+        cc.channel = channel;
+        cc.level = level;
+        capturedChannels.add(cc);
+        fireRunStateFaderChanged();
+    }
+    
+    public void clearCapturedChannel(int channel) {
+        removeCapture(channel);
+        fireRunStateFaderChanged();
+    }
+    
+    public void clearCapturedChannels() {
+        capturedChannels.clear();
+        fireRunStateFaderChanged();
+    }
+    
+    private void removeCapture(int channel) {
+        for (Iterator<CapturedChannel> it = capturedChannels.iterator(); it.hasNext();) {
+            if (it.next().channel == channel) it.remove();
+        }
     }
 
     public void setCurrentCue(CueNumber cn) {

@@ -8,6 +8,7 @@ import java.awt.Window;
 import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -49,14 +50,17 @@ class Ui {
     }
 
     /** Starts an action that opens modal dialogs, then gives each answer in turn: a button's text,
-     *  or a File for a file chooser. Returns once the action is done. */
+     *  a File for a file chooser, or what to do with the dialog. Returns once the action is done. */
+    @SuppressWarnings("unchecked")
     static void answering(Runnable action, Object... answers) {
         FutureTask<Void> task = new FutureTask<Void>(action, null);
         SwingUtilities.invokeLater(task);
         for (Object answer : answers) {
             JDialog dialog = waitFor(() -> modalDialog());
             edt(() -> {
-                if (answer instanceof File) {
+                if (answer instanceof Consumer) {
+                    ((Consumer<JDialog>) answer).accept(dialog);
+                } else if (answer instanceof File) {
                     JFileChooser fc = find(dialog, JFileChooser.class, null);
                     fc.setSelectedFile((File) answer);
                     fc.approveSelection();
