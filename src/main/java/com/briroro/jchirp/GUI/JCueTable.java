@@ -18,18 +18,24 @@ import java.awt.Frame;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.text.Format;
+import java.text.ParsePosition;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.TransferHandler;
 import javax.swing.event.ChangeEvent;
 import javax.swing.table.TableCellEditor;
 
@@ -65,6 +71,96 @@ public class JCueTable extends CCTable {
         setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
         setCellSelectionEnabled(true);
         setDragEnabled(true);
+        setTransferHandler(new CellTransferHandler());
+    }
+
+    /**
+     * Copies the selected cells as tab-separated rows, and pastes such text cell by cell from the
+     * selected cell on, as if typed. Cut copies, then sets the cut levels to 0.
+     */
+    class CellTransferHandler extends TransferHandler {
+        int[] exportedRows, exportedCols;
+
+        public int getSourceActions(JComponent c) {
+            return COPY_OR_MOVE;
+        }
+
+        protected Transferable createTransferable(JComponent c) {
+            exportedRows = getSelectedRows();
+            exportedCols = getSelectedColumns();
+            if (exportedRows.length == 0 || exportedCols.length == 0)
+                return null;
+            StringBuffer sb = new StringBuffer();
+            for (int row : exportedRows) {
+                for (int i = 0; i < exportedCols.length; i++) {
+                    if (i > 0) sb.append('\t');
+                    sb.append(getValueAt(row, exportedCols[i]));
+                }
+                sb.append('\n');
+            }
+            return new StringSelection(sb.toString());
+        }
+
+        protected void exportDone(JComponent source, Transferable data, int action) {
+            if (action != MOVE) return;
+            for (int row : exportedRows)
+                for (int col : exportedCols)
+                    if (getColumnClass(col) == Short.class && isCellEditable(row, col))
+                        setValueAt(new Short((short) 0), row, col);
+        }
+
+        public boolean canImport(TransferSupport support) {
+            return support.isDataFlavorSupported(DataFlavor.stringFlavor);
+        }
+
+        public boolean importData(TransferSupport support) {
+            if (!canImport(support)) return false;
+            String text;
+            try {
+                text = (String) support.getTransferable().getTransferData(DataFlavor.stringFlavor);
+            } catch (Exception ex) {
+                return false;
+            }
+            int row = getSelectedRow(), col = getSelectedColumn();
+            if (support.isDrop()) {
+                JTable.DropLocation dl = (JTable.DropLocation) support.getDropLocation();
+                row = dl.getRow();
+                col = dl.getColumn();
+            }
+            if (row < 0 || col < 0) return false;
+            String[] lines = text.split("\n");
+            for (int i = 0; i < lines.length && row + i < getRowCount(); i++) {
+                String[] pieces = lines[i].split("\t", -1);
+                for (int j = 0; j < pieces.length && col + j < getColumnCount(); j++) {
+                    Object value = parse(pieces[j].trim(), col + j);
+                    if (value == null || !isCellEditable(row + i, col + j))
+                        Toolkit.getDefaultToolkit().beep();
+                    else
+                        setValueAt(value, row + i, col + j);
+                }
+            }
+            return true;
+        }
+
+        /**
+         * The value a piece of text gives in a column, as its editor reads it, or null when it
+         * does not parse whole; the time and link columns take no text.
+         */
+        private Object parse(String text, int col) {
+            Class cls = getColumnClass(col);
+            if (cls == String.class) return text;
+            Format format;
+            if (cls == Short.class)
+                format = new MinMaxIntegerFormat(0, 100);
+            else if (cls == CueNumber.class)
+                format = new CueNumber.Format();
+            else
+                return null;
+            ParsePosition pos = new ParsePosition(0);
+            Object value = format.parseObject(text, pos);
+            if (value == null || pos.getIndex() != text.length()) return null;
+            return (cls == Short.class) ? new Short(((Number) value).shortValue()) : value;
+        }
     }
 
     public void deleteSelectedCues() {

@@ -113,4 +113,61 @@ public class CueTableTest {
         assertEquals(77, show.getCue(2).getLevel(channels));
         assertEquals((short) 77, w.cueTable.getValueAt(2, col));
     }
+
+    /** Runs the table's own cut, copy or paste action, as the Edit menu does. */
+    static void clipboard(JCueTable t, String command) {
+        Ui.edt(() -> t.getActionMap().get(command).actionPerformed
+               (new java.awt.event.ActionEvent(t, java.awt.event.ActionEvent.ACTION_PERFORMED, command)));
+    }
+
+    static void select(JCueTable t, int row, int firstCol, int lastCol) {
+        Ui.edt(() -> { t.changeSelection(row, firstCol, false, false); t.changeSelection(row, lastCol, false, true); });
+    }
+
+    @Test public void copiedLevelsPasteIntoAnotherCue() {
+        MainWindow w = Ui.newWindow();
+        Show show = ShowFileTest.show(w);
+        Ui.edt(() -> show.getCue(0).setLevels(0, new short[] {11, 22, 33}));
+        select(w.cueTable, 0, 4, 6);
+        clipboard(w.cueTable, "copy");
+        select(w.cueTable, 2, 5, 5);
+        clipboard(w.cueTable, "paste");
+        assertEquals(11, show.getCue(2).getLevel(1));
+        assertEquals(22, show.getCue(2).getLevel(2));
+        assertEquals(33, show.getCue(2).getLevel(3));
+        assertEquals(22, show.getCue(0).getLevel(1));
+    }
+
+    @Test public void cutCopiesAndZeroesTheLevels() throws Exception {
+        MainWindow w = Ui.newWindow();
+        Show show = ShowFileTest.show(w);
+        Ui.edt(() -> show.getCue(0).setLevels(0, new short[] {11, 22}));
+        Ui.edt(() -> show.getCue(0).setNotes("Preset"));
+        select(w.cueTable, 0, 0, 5);
+        clipboard(w.cueTable, "cut");
+        assertEquals(0, show.getCue(0).getLevel(0));
+        assertEquals(0, show.getCue(0).getLevel(1));
+        assertEquals("Preset", show.getCue(0).getNotes());
+        String text = (String) java.awt.Toolkit.getDefaultToolkit().getSystemClipboard()
+            .getData(java.awt.datatransfer.DataFlavor.stringFlavor);
+        assertEquals("Preset\t1\t0\t\t11\t22\n", text);
+    }
+
+    @Test public void pieceThatDoesNotParseIsSkipped() {
+        MainWindow w = Ui.newWindow();
+        Show show = ShowFileTest.show(w);
+        Ui.edt(() -> {
+            java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents
+                (new java.awt.datatransfer.StringSelection("Dusk\t2u\t\t\t150\t40\tx\n"), null);
+            show.getCue(2).setLevels(0, new short[] {5, 5, 5});
+        });
+        select(w.cueTable, 2, 0, 0);
+        clipboard(w.cueTable, "paste");
+        Cue cue = show.getCue(2);
+        assertEquals("Dusk", cue.getNotes());
+        assertEquals(new CueNumber(30), cue.getCueNumber());
+        assertEquals(5, cue.getLevel(0));
+        assertEquals(40, cue.getLevel(1));
+        assertEquals(5, cue.getLevel(2));
+    }
 }
