@@ -7,6 +7,7 @@ import com.briroro.jchirp.Model.Show;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -15,9 +16,17 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.text.MessageFormat;
+
+import javax.print.attribute.HashPrintRequestAttributeSet;
+import javax.print.attribute.PrintRequestAttributeSet;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -35,6 +44,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
@@ -84,6 +94,10 @@ public class MainWindow extends JFrame
     final Action rowInsertAfterAction = new RowInsertAfterAction();
     final Action rowInsertBeforeAction = new RowInsertBeforeAction();
     final Action themeAction = new ThemeAction();
+    // one printer job for Page Setup and Print; the page chosen in Page Setup lands in the
+    // attributes that Print uses.
+    final PrinterJob printerJob = PrinterJob.getPrinterJob();
+    final PrintRequestAttributeSet printAttributes = new HashPrintRequestAttributeSet();
 
     public MainWindow(Application app) {
         // init.
@@ -679,6 +693,38 @@ public class MainWindow extends JFrame
                      (KeyEvent.VK_P, KeyEvent.CTRL_MASK));
         }
         public void actionPerformed(ActionEvent ae) {
+            File file = application.getRunState().show.getFilename();
+            // The header is a MessageFormat pattern, so the name is quoted.
+            String name = (file == null) ? "(untitled)" : file.getName();
+            MessageFormat header = new MessageFormat("'" + name.replace("'", "''") + "'");
+            final Printable[] tables = {
+                cueTable.getPrintable(JTable.PrintMode.FIT_WIDTH, header, null),
+                patchTable.getPrintable(JTable.PrintMode.FIT_WIDTH, header, null)
+            };
+            // The cues table's pages, then the patch table's.
+            printerJob.setPrintable(new Printable() {
+                    int table = 0;      // the table being printed
+                    int firstPage = 0;  // the page it starts on
+                    public int print(Graphics g, PageFormat pf, int page)
+                        throws PrinterException {
+                        while (table < tables.length) {
+                            if (tables[table].print(g, pf, page - firstPage) == PAGE_EXISTS)
+                                return PAGE_EXISTS;
+                            table++;
+                            firstPage = page;
+                        }
+                        return NO_SUCH_PAGE;
+                    }
+                });
+            try {
+                if (printerJob.printDialog(printAttributes))
+                    printerJob.print(printAttributes);
+            } catch (PrinterException ex) {
+                JOptionPane.showMessageDialog
+                    (MainWindow.this,
+                     "Error printing: "+ex.getMessage(),
+                     "Print Error", JOptionPane.ERROR_MESSAGE);
+            }
         }
     }
     class PageSetupAction extends AbstractAction {
@@ -689,6 +735,7 @@ public class MainWindow extends JFrame
             putValue(LONG_DESCRIPTION, "Display an editable list of the properties that affect the printing of this show.");
         }
         public void actionPerformed(ActionEvent ae) {
+            printerJob.pageDialog(printAttributes);
         }
     }
     class PreferencesAction extends AbstractAction {
