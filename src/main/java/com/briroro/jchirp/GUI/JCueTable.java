@@ -103,10 +103,12 @@ public class JCueTable extends CCTable {
 
         protected void exportDone(JComponent source, Transferable data, int action) {
             if (action != MOVE) return;
+            model.application.beginEdit();
             for (int row : exportedRows)
                 for (int col : exportedCols)
                     if (getColumnClass(col) == Short.class && isCellEditable(row, col))
                         setValueAt(new Short((short) 0), row, col);
+            model.application.endEdit();
         }
 
         public boolean canImport(TransferSupport support) {
@@ -129,6 +131,7 @@ public class JCueTable extends CCTable {
             }
             if (row < 0 || col < 0) return false;
             String[] lines = text.split("\n");
+            model.application.beginEdit();
             for (int i = 0; i < lines.length && row + i < getRowCount(); i++) {
                 String[] pieces = lines[i].split("\t", -1);
                 for (int j = 0; j < pieces.length && col + j < getColumnCount(); j++) {
@@ -139,6 +142,7 @@ public class JCueTable extends CCTable {
                         setValueAt(value, row + i, col + j);
                 }
             }
+            model.application.endEdit();
             return true;
         }
 
@@ -170,12 +174,14 @@ public class JCueTable extends CCTable {
         CueNumber[] cueNumbers = new CueNumber[selRows.length];
         for (int i = 0; i < selRows.length; i++)
             cueNumbers[i] = (CueNumber) model.getValueAt(selRows[i], 1);
+        model.application.beginEdit();
         for (int i = 0; i < cueNumbers.length; i++) {
             CueNumber cn = cueNumbers[i];
             // Cues whose number cell is null are skipped.
             if (cn != null)
                 show.removeCue(cn);
         }
+        model.application.endEdit();
     }
 
     public void insertAfterSelectedCues() {
@@ -194,7 +200,10 @@ public class JCueTable extends CCTable {
      * is free there.
      */
     private void insertCue(int row) {
-        if (model.application.getRunState().show.insertCue(row))
+        model.application.beginEdit();
+        boolean inserted = model.application.getRunState().show.insertCue(row);
+        model.application.endEdit();
+        if (inserted)
             changeSelection(row, 1, false, false);
         else
             Toolkit.getDefaultToolkit().beep();
@@ -681,6 +690,16 @@ public class JCueTable extends CCTable {
         }
 
         public void setValueAt(Object value, int row, int col) {
+            // Each edit is one step for Undo.
+            application.beginEdit();
+            try {
+                setCueValueAt(value, row, col);
+            } finally {
+                application.endEdit();
+            }
+        }
+
+        private void setCueValueAt(Object value, int row, int col) {
             Show show = application.getRunState().show;
             Cue cue = show.getCue(row);
             switch (col) {

@@ -468,6 +468,20 @@ public class JPatchTable extends CCTable
 
         public void setValueAt(Object value, int row, int col)
         {
+            // A row set from typed text is one step for Undo.
+            application.beginEdit();
+            try
+            {
+                setPatchValueAt(value, row, col);
+            }
+            finally
+            {
+                application.endEdit();
+            }
+        }
+
+        private void setPatchValueAt(Object value, int row, int col)
+        {
             assert(byDimmer == (col == 1));
             Patch patch = application.getRunState().show.patch;
             Set<Integer> set = stringToSet((String)value);

@@ -202,12 +202,14 @@ public class JStageComponent extends JPanel
             Show show = runState.show;
             short[] levels = runState.getStageChannelLevels();
             Cue cue = show.getCue(cn);
+            application.beginEdit();
             if (cue == null)
                 show.addCue(cn, show.getDefaultTime(), show.getDefaultTime(), CueTime.ZERO,
                             null, CueTime.ZERO, levels, null);
             else
                 show.addCue(cn, cue.getUpTime(), cue.getDownTime(), cue.getDelayTime(),
                             cue.getLinkNumber(), cue.getLinkTime(), levels, cue.getNotes());
+            application.endEdit();
         }
     }
     class LevelsPanel extends JPanel

@@ -377,6 +377,15 @@ public class MainWindow extends JFrame
                         (show.isDirty() && show.getFilename()!=null);
                 }
             }.showAncestorChanged(null);
+        // undo/redo enable: only while there is something to undo or redo
+        Application.Listener undoListener = new Application.Adapter() {
+                public void applicationUndoChanged(ChangeEvent e) {
+                    undoAction.setEnabled(application.canUndo());
+                    redoAction.setEnabled(application.canRedo());
+                }
+            };
+        application.addApplicationListener(undoListener);
+        undoListener.applicationUndoChanged(null);
         // cue enable/disable
         new RunState.Listener() {
                 public void runStateAncestorChanged(ChangeEvent e) {
@@ -784,6 +793,7 @@ public class MainWindow extends JFrame
                      (KeyEvent.VK_Z, KeyEvent.CTRL_MASK));
         }
         public void actionPerformed(ActionEvent ae) {
+            application.undo();
         }
     }
     class RedoAction extends AbstractAction {
@@ -796,6 +806,7 @@ public class MainWindow extends JFrame
                      (KeyEvent.VK_Y, KeyEvent.CTRL_MASK));
         }
         public void actionPerformed(ActionEvent ae) {
+            application.redo();
         }
     }
     class CutAction extends ActionMapAction {

@@ -197,12 +197,14 @@ public class PropertiesDialog extends OKDialog {
 	  // Changing the counts resets the patch box through the patch listener, so its choice is
 	  // read first.
 	  boolean oneToOne = patchButton.isSelected();
+	  application.beginEdit();
 	  setEdit();
 	  setFade();
 	  setChan();
 	  setDim();
 	  patchButton.setSelected(oneToOne);
 	  setPatch();
+	  application.endEdit();
 	  PropertiesDialog.this.setVisible(false);
 	}
       }

@@ -1,7 +1,9 @@
 package com.briroro.jchirp.Model;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.text.ParseException;
+import java.util.Arrays;
 import java.util.EventListener;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -11,6 +13,8 @@ import java.util.prefs.PreferenceChangeListener;
 import java.util.prefs.Preferences;
 
 import javax.swing.event.ChangeEvent;
+import javax.swing.undo.AbstractUndoableEdit;
+import javax.swing.undo.UndoManager;
 
 public class Application {
     
@@ -139,6 +143,7 @@ public class Application {
         // notifies that old run-state of the change.
         runState = new RunState(new Show(this), runState);
         fireApplicationRunStateChanged();
+        discardEdits();
     }
     
     public boolean openShow(final File file) {
@@ -147,11 +152,64 @@ public class Application {
         if(show == null) return false;
         runState = new RunState(show, runState);
         fireApplicationRunStateChanged();
+        discardEdits();
         return true;
     }
     
     public boolean saveShow(final File file) {
         return runState.show.save(file);
+    }
+    
+    // UNDO/REDO
+    
+    // A user's change to the show is one edit: the show as it was before and after it.
+    private final UndoManager undoManager = new UndoManager();
+    private int editDepth = 0;
+    private byte[] editBefore;
+    
+    /**
+     * Starts a user's change to the show; the outermost begin and end make one step for Undo.
+     */
+    public void beginEdit() {
+        if(editDepth++ == 0) editBefore = runState.show.toBytes();
+    }
+    public void endEdit() {
+        if(--editDepth > 0) return;
+        final byte[] before = editBefore;
+        final byte[] after = runState.show.toBytes();
+        if(Arrays.equals(before, after)) return; // ignore no-change
+        undoManager.addEdit(new AbstractUndoableEdit() {
+            public void undo() { super.undo(); restoreShow(before); }
+            public void redo() { super.redo(); restoreShow(after); }
+        });
+        fireApplicationUndoChanged();
+    }
+    public boolean canUndo() { return undoManager.canUndo(); }
+    public boolean canRedo() { return undoManager.canRedo(); }
+    public void undo() {
+        undoManager.undo();
+        fireApplicationUndoChanged();
+    }
+    public void redo() {
+        undoManager.redo();
+        fireApplicationUndoChanged();
+    }
+    private void discardEdits() {
+        undoManager.discardAllEdits();
+        fireApplicationUndoChanged();
+    }
+    /**
+     * Installs the show as it was, the way openShow does; it keeps the file name and the unsaved
+     * mark, and the run-state keeps its cues.
+     */
+    private void restoreShow(final byte[] state) {
+        final Show show = Show.load(new ByteArrayInputStream(state));
+        show.filename = runState.show.filename;
+        show.isDirty = true;
+        final RunState oldState = runState;
+        runState = new RunState(show, oldState);
+        runState.sameCuesAs(oldState);
+        fireApplicationRunStateChanged();
     }
     
     // INTERNALS
@@ -167,10 +225,12 @@ public class Application {
     public static interface Listener extends EventListener {
         public void applicationPrefsChanged(ChangeEvent e);
         public void applicationRunStateChanged(ChangeEvent e);
+        public void applicationUndoChanged(ChangeEvent e);
     }
     public static abstract class Adapter implements Listener {
         public void applicationPrefsChanged(final ChangeEvent e) {}
         public void applicationRunStateChanged(final ChangeEvent e) {}
+        public void applicationUndoChanged(final ChangeEvent e) {}
     };
     
     final LinkedList<Listener> listenerList;
@@ -192,6 +252,15 @@ public class Application {
             // listeners.
             if(changeEvent == null) changeEvent = new ChangeEvent(this);
             it.next().applicationPrefsChanged(changeEvent);
+        }
+    }
+    
+    protected void fireApplicationUndoChanged() {
+        ChangeEvent changeEvent = null;
+        final Iterator<Listener> it = listenerList.iterator();
+        while(it.hasNext()) {
+            if(changeEvent == null) changeEvent = new ChangeEvent(this);
+            it.next().applicationUndoChanged(changeEvent);
         }
     }
     

@@ -79,6 +79,23 @@ public class RunState {
         }
     }
     
+    /**
+     * After Undo or Redo has put back the show: the previous, current and next cues are the
+     * restored show's cues of the same numbers.
+     */
+    void sameCuesAs(RunState oldState) {
+        previousCue = cueIn(oldState.previousCue);
+        currentCue = cueIn(oldState.currentCue);
+        nextCue = cueIn(oldState.nextCue);
+        if (currentCue != null) {
+            currentCue.addCueListener(cueRenumberListener);
+        }
+    }
+    
+    private Cue cueIn(Cue cue) {
+        return (cue == null) ? null : show.getCue(cue.getCueNumber());
+    }
+    
     RunState(Application application) {
         this(new Show(application), null);
     }

@@ -1,9 +1,11 @@
 package com.briroro.jchirp.Model;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -267,9 +269,27 @@ public class Show implements Serializable {
     
     static Show load(File filename) {
         assert filename != null;
+        Show show;
+        try {
+            show = load(new FileInputStream(filename));
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+        if (show == null) return null;
+        // filename and isDirty are transient, so they come back empty from the stream and must be
+        // set here. A freshly loaded show starts clean.
+        show.filename = filename;
+        show.isDirty = false;
+        return show;
+    }
+    
+    /**
+     * Reads a show from the stream, or null when it holds none.
+     */
+    static Show load(InputStream fis) {
         Object o;
         try {
-            FileInputStream fis = new FileInputStream(filename);
             ObjectInputStream ois = new ObjectInputStream(fis) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -305,12 +325,23 @@ public class Show implements Serializable {
         }
         // A stream holding some other top-level object yields null, the same as a read failure.
         if (!(o instanceof Show)) return null;
-        Show show = (Show)o;
-        // filename and isDirty are transient, so they come back empty from the stream and must be
-        // set here. A freshly loaded show starts clean.
-        show.filename = filename;
-        show.isDirty = false;
-        return show;
+        return (Show)o;
+    }
+    
+    /**
+     * The show as Save writes it, for Undo to put back.
+     */
+    byte[] toBytes() {
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            ObjectOutputStream oos = new ObjectOutputStream(bos);
+            oos.writeObject(this);
+            oos.close();
+            return bos.toByteArray();
+        } catch (IOException ex) {
+            // Nothing but the show's own classes is written, and memory does not fail to write.
+            throw new RuntimeException(ex);
+        }
     }
     
     private static boolean isShowFileClass(String name) {
