@@ -731,7 +731,7 @@ public class MainWindow extends JFrame
             } catch (PrinterException ex) {
                 JOptionPane.showMessageDialog
                     (MainWindow.this,
-                     "Error printing: "+ex.getMessage(),
+                     (ex.getMessage() == null) ? "Error printing." : "Error printing: "+ex.getMessage(),
                      "Print Error", JOptionPane.ERROR_MESSAGE);
             }
         }

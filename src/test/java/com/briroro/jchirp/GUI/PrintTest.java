@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
@@ -20,7 +22,7 @@ public class PrintTest {
     @After public void tearDown() { Ui.disposeAll(); }
 
     /** A shown window with a patch of ten dimmers, printing PostScript into out. */
-    static MainWindow window(ByteArrayOutputStream out) throws Exception {
+    static MainWindow window(OutputStream out) throws Exception {
         MainWindow w = Ui.newWindow();
         Ui.edt(() -> {
             ShowFileTest.show(w).patch.setNumDimmers(10);
@@ -60,5 +62,15 @@ public class PrintTest {
         String ps = print(w, out);
         // a letter page's printable area, turned: wider than high
         assertTrue(ps.contains("648.0 0.0 L\n648.0 468.0 L"));
+    }
+
+    @Test public void printingErrorIsShownInAMessageBox() throws Exception {
+        MainWindow w = window(new OutputStream() {
+                public void write(int b) throws IOException { throw new IOException("paper jam"); }
+            });
+        Ui.answering(() -> w.printAction.actionPerformed(null), "Print", (Consumer<JDialog>) d -> {
+            assertEquals("Print Error", d.getTitle());
+            Ui.find(d, AbstractButton.class, "OK").doClick();
+        });
     }
 }
