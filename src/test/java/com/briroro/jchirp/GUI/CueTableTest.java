@@ -8,6 +8,11 @@ import com.briroro.jchirp.Model.CueNumber;
 import com.briroro.jchirp.Model.CueTime;
 import com.briroro.jchirp.Model.Show;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.ActionEvent;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -117,7 +122,7 @@ public class CueTableTest {
     /** Runs the table's own cut, copy or paste action, as the Edit menu does. */
     static void clipboard(JCueTable t, String command) {
         Ui.edt(() -> t.getActionMap().get(command).actionPerformed
-               (new java.awt.event.ActionEvent(t, java.awt.event.ActionEvent.ACTION_PERFORMED, command)));
+               (new ActionEvent(t, ActionEvent.ACTION_PERFORMED, command)));
     }
 
     static void select(JCueTable t, int row, int firstCol, int lastCol) {
@@ -148,8 +153,8 @@ public class CueTableTest {
         assertEquals(0, show.getCue(0).getLevel(0));
         assertEquals(0, show.getCue(0).getLevel(1));
         assertEquals("Preset", show.getCue(0).getNotes());
-        String text = (String) java.awt.Toolkit.getDefaultToolkit().getSystemClipboard()
-            .getData(java.awt.datatransfer.DataFlavor.stringFlavor);
+        String text = (String) Toolkit.getDefaultToolkit().getSystemClipboard()
+            .getData(DataFlavor.stringFlavor);
         assertEquals("Preset\t1\t0\t\t11\t22\n", text);
     }
 
@@ -157,8 +162,8 @@ public class CueTableTest {
         MainWindow w = Ui.newWindow();
         Show show = ShowFileTest.show(w);
         Ui.edt(() -> {
-            java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents
-                (new java.awt.datatransfer.StringSelection("Dusk\t2u\t\t\t150\t40\tx\n"), null);
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents
+                (new StringSelection("Dusk\t2u\t\t\t150\t40\tx\n"), null);
             show.getCue(2).setLevels(0, new short[] {5, 5, 5});
         });
         select(w.cueTable, 2, 0, 0);
