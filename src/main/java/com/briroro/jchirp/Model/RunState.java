@@ -81,19 +81,21 @@ public class RunState {
     
     /**
      * After Undo or Redo has put back the show: the previous, current and next cues are the
-     * restored show's cues of the same numbers.
+     * restored show's cues of the same numbers. A running cue that the restored show lacks stays
+     * on stage, as after Open; a next cue that it lacks is the one after the current cue.
      */
     void sameCuesAs(RunState oldState) {
-        previousCue = cueIn(oldState.previousCue);
-        currentCue = cueIn(oldState.currentCue);
-        nextCue = cueIn(oldState.nextCue);
+        previousCue = cueIn(oldState.previousCue, oldState.previousCue);
+        currentCue = cueIn(oldState.currentCue, oldState.currentCue);
+        nextCue = cueIn(oldState.nextCue, null);
         if (currentCue != null) {
             currentCue.addCueListener(cueRenumberListener);
         }
     }
     
-    private Cue cueIn(Cue cue) {
-        return (cue == null) ? null : show.getCue(cue.getCueNumber());
+    private Cue cueIn(Cue cue, Cue otherwise) {
+        Cue same = (cue == null) ? null : show.getCue(cue.getCueNumber());
+        return (same == null) ? otherwise : same;
     }
     
     RunState(Application application) {
