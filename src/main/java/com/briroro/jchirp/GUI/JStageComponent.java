@@ -62,15 +62,15 @@ public class JStageComponent extends JPanel
         masterSlider = new JMasterSlider();
         add(masterSlider, BorderLayout.EAST);
 
-        // The levels shown follow the Master slider and B/O,
+        // The levels shown follow the Master slider and B/O.
         masterSlider.slider.addChangeListener(new ChangeListener() {
                 public void stateChanged(ChangeEvent e) { levelsPanel.updateLevels(); }
             });
         masterSlider.boButton.addItemListener(new ItemListener() {
                 public void itemStateChanged(ItemEvent e) { levelsPanel.updateLevels(); }
             });
-        // the run-state (Go, the fade, Halt, Back, Jump, captures) and the cues' levels; each
-        // listener follows the current run-state, show and patch as they are replaced.
+        // They follow the run-state (Go, the fade, Halt, Back, Jump, captures) and the cues' levels;
+        // each listener follows the current run-state, show and patch as they are replaced.
         new RunState.Adapter() {
                 public void runStateAncestorChanged(ChangeEvent e) {
                     JStageComponent.this.application.getRunState().addRunStateListener(this);
