@@ -176,6 +176,7 @@ public class MainWindow extends JFrame
         toolBar.add(iconButton(pasteAction));
         toolBar.add(iconButton(deleteAction));
         toolBar.addSeparator();
+        toolBar.add(iconButton(rowInsertBeforeAction));
         toolBar.add(iconButton(rowInsertAfterAction));
         toolBar.add(iconButton(rowDeleteAction));
         toolBar.addSeparator();

@@ -13,6 +13,8 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 
+import javax.swing.JTabbedPane;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -94,7 +96,12 @@ public class CueTableTest {
         // past the last cue: one more; before the first: halfway from 0
         Ui.edt(() -> { w.cueTable.changeSelection(3, 1, false, false); w.rowInsertAfterAction.actionPerformed(null); });
         assertEquals(new CueNumber(40), show.getCue(4).getCueNumber());
-        Ui.edt(() -> { w.cueTable.changeSelection(0, 1, false, false); w.rowInsertBeforeAction.actionPerformed(null); });
+        // Insert Before from its toolbar button, enabled on the Cues tab
+        Ui.edt(() -> {
+            Ui.find(w.getContentPane(), JTabbedPane.class, null).setSelectedIndex(1);
+            w.cueTable.changeSelection(0, 1, false, false);
+            Ui.button(w.getContentPane(), w.rowInsertBeforeAction).doClick();
+        });
         assertEquals(new CueNumber(5), show.getCue(0).getCueNumber());
         assertEquals(0, w.cueTable.getSelectedRow());
         assertEquals(6, show.getNumCues());

@@ -9,8 +9,10 @@ import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
@@ -96,11 +98,20 @@ class Ui {
     }
 
     static <T extends Component> T find(Container c, Class<T> type, String text) {
+        return findWhere(c, type, t -> text == null || text.equals(((AbstractButton) t).getText()));
+    }
+
+    /** The toolbar button, or other button, that holds the action. */
+    static AbstractButton button(Container c, Action action) {
+        return findWhere(c, AbstractButton.class, b -> b.getAction() == action);
+    }
+
+    static <T extends Component> T findWhere(Container c, Class<T> type, Predicate<T> test) {
         for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText())))
+            if (type.isInstance(child) && test.test(type.cast(child)))
                 return type.cast(child);
             if (child instanceof Container) {
-                T t = find((Container) child, type, text);
+                T t = findWhere((Container) child, type, test);
                 if (t != null) return t;
             }
         }
