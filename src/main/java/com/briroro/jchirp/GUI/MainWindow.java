@@ -184,6 +184,14 @@ public class MainWindow extends JFrame
         toolBar.add(iconButton(cueHaltAction));
         toolBar.add(iconButton(cueGoAction));
         toolBar.add(iconButton(cueSkipToAction));
+        // No menu item holds Go, Halt, Back or Jump To, so their keys are bound for the whole
+        // window; a key does nothing while its action is disabled.
+        for (Action a : new Action[] {
+                cueGoAction, cueHaltAction, cueBackAction, cueSkipToAction }) {
+            getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put
+                ((KeyStroke) a.getValue(Action.ACCELERATOR_KEY), a);
+            getRootPane().getActionMap().put(a, a);
+        }
         // create menus
         JMenuBar menuBar = new JMenuBar();
         setJMenuBar(menuBar);

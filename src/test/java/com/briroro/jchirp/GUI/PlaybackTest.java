@@ -11,6 +11,12 @@ import com.briroro.jchirp.Model.CueTime;
 import com.briroro.jchirp.Model.RunState;
 import com.briroro.jchirp.Model.Show;
 
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JSpinner;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -97,5 +103,35 @@ public class PlaybackTest {
         });
         assertEquals(new CueNumber(20), current(rs));
         assertEquals(new CueNumber(30), rs.getNextCue().getCueNumber());
+    }
+
+    /** Gives a key press to the Stage tab's Level field, as when it holds the focus. */
+    static void press(MainWindow w, int key) {
+        Ui.edt(() -> {
+            Component field = ((JSpinner.DefaultEditor)
+                               w.stageComponent.buttonBar.levelSpinner.getEditor()).getTextField();
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent
+                (field, new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+                                     key, KeyEvent.CHAR_UNDEFINED));
+        });
+    }
+
+    @Test public void functionKeysGoHaltBackAndJump() throws Exception {
+        MainWindow w = Ui.newWindow();
+        RunState rs = w.application.getRunState();
+        setTimes(ShowFileTest.show(w).getCue(1), "30", "30", "0");
+        Ui.edt(() -> { w.setSize(870, 500); w.setVisible(true); });
+        press(w, KeyEvent.VK_F1);
+        assertEquals(new CueNumber(10), current(rs));
+        press(w, KeyEvent.VK_F1);
+        press(w, KeyEvent.VK_F2);
+        float halted = rs.getProgress();
+        Thread.sleep(500);
+        assertEquals(halted, rs.getProgress(), 0);
+        assertEquals(new CueNumber(20), current(rs));
+        press(w, KeyEvent.VK_F3);
+        assertEquals(new CueNumber(10), current(rs));
+        press(w, KeyEvent.VK_F4);
+        assertTrue(Ui.call(() -> w.jumpDialog.isShowing()));
     }
 }
