@@ -13,6 +13,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -30,13 +31,14 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JViewport;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -184,19 +186,57 @@ public class JStageComponent extends JPanel
         }
 
         /**
-         * Asks for a cue number, which may be new, and records the stage levels, before Master
-         * and B/O, into that cue. A new cue gets the show's default times; an existing one keeps
-         * its times, link and notes.
+         * Asks for a cue number, which may be new, in a dialog made on first use. As in Jump To,
+         * OK is not its default button: a commit of the cue box, a choice from its list included,
+         * is not taken as OK.
          */
         void recordStageAsCue()
         {
-            int answer = JOptionPane.showConfirmDialog
-                (JStageComponent.this,
-                 new Object[] {"Record the stage as cue:", recordCombo},
-                 "Record Stage As Cue", JOptionPane.OK_CANCEL_OPTION);
+            if (recordDialog == null)
+                initRecordDialog();
+            recordDialog.setLocationRelativeTo(JStageComponent.this);
+            recordDialog.setVisible(true);
+        }
+        OKDialog recordDialog = null;
+        private void initRecordDialog()
+        {
+            recordDialog = new OKDialog
+                ((Frame) SwingUtilities.getWindowAncestor(JStageComponent.this),
+                 "Record Stage As Cue", true, false) {
+                    protected ActionListener okListener() {
+                        return new ActionListener() {
+                                public void actionPerformed(ActionEvent e) {
+                                    setVisible(false);
+                                    recordStage();
+                                }
+                            };
+                    }
+                    protected ActionListener cancelListener() {
+                        return new ActionListener() {
+                                public void actionPerformed(ActionEvent e) {
+                                    setVisible(false);
+                                }
+                            };
+                    }
+                };
+            JPanel contentPane = recordDialog.getContentPane();
+            GridBagLayout gridBag = new GridBagLayout();
+            contentPane.setLayout(gridBag);
+            recordDialog.addLabelTextRows
+                (new JLabel[] {new JLabel("Record the stage as cue: ")},
+                 new JComponent[] {recordCombo}, null, gridBag, contentPane);
+            recordDialog.pack();
+        }
+
+        /**
+         * Records the stage levels, before Master and B/O, into the cue chosen in the dialog. A
+         * new cue gets the show's default times; an existing one keeps its times, link and notes.
+         */
+        void recordStage()
+        {
             try { recordCombo.field.commitEdit(); } catch (ParseException ex) { /* keep the last */ }
             CueNumber cn = (CueNumber) recordCombo.getSelectedItem();
-            if (answer != JOptionPane.OK_OPTION || cn == null)
+            if (cn == null)
                 return;
             RunState runState = application.getRunState();
             Show show = runState.show;

@@ -1,11 +1,13 @@
 package com.briroro.jchirp.GUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.briroro.jchirp.Model.Cue;
 import com.briroro.jchirp.Model.CueNumber;
 import com.briroro.jchirp.Model.Show;
 
+import java.text.ParseException;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -93,7 +95,23 @@ public class StageTest {
         assertEquals(new CueNumber(30), blackout.getLinkNumber());
         assertEquals("2u/3d", blackout.getCueTimeString());
 
-        Ui.answering(() -> bar.recordStageAsCue(), cueNumber(w, "8", "Cancel"));
+        // a number typed and committed, as when the focus leaves the box, then Cancel
+        Ui.answering(() -> bar.recordStageAsCue(), (Consumer<JDialog>) d -> {
+            bar.recordCombo.field.setText("8");
+            try { bar.recordCombo.field.commitEdit(); } catch (ParseException e) { throw new RuntimeException(e); }
+            assertTrue(d.isShowing());
+            Ui.find(d, AbstractButton.class, "Cancel").doClick();
+        });
+        assertEquals(4, show.getNumCues());
+
+        // a cue chosen from the list leaves the dialog open until OK
+        Cue scene = show.getCue(new CueNumber(30));
+        Ui.answering(() -> bar.recordStageAsCue(), (Consumer<JDialog>) d -> {
+            bar.recordCombo.setSelectedItem(new CueNumber(30));
+            assertTrue(d.isShowing());
+            Ui.find(d, AbstractButton.class, "OK").doClick();
+        });
+        assertEquals(70, scene.getLevel(1));
         assertEquals(4, show.getNumCues());
     }
 }
