@@ -485,8 +485,18 @@ public class JPatchTable extends CCTable
             assert(byDimmer == (col == 1));
             Patch patch = application.getRunState().show.patch;
             Set<Integer> set = stringToSet((String)value);
-            // Values typed into the "unassigned" row clear the patch of the named numbers. These
-            // are not range-checked here.
+            // Channels are typed by dimmer, dimmers by channel. If any number is out of range, in
+            // any row, the edit is dropped with a beep and the patch stays as it was.
+            int limit = byDimmer ? patch.getNumChannels() : patch.getNumDimmers();
+            for (int num: set)
+            {
+                if (num < 0 || num >= limit)
+                {
+                    Toolkit.getDefaultToolkit().beep();
+                    return;
+                }
+            }
+            // Values typed into the "unassigned" row clear the patch of the named numbers.
             if (row == getRowCount() - 1)
             {
                 for (Integer num: set)
@@ -502,19 +512,10 @@ public class JPatchTable extends CCTable
                 if (byDimmer)
                 {
                     Set<Integer> channels = patch.getChannelsForDimmer(row);
-                    // If the set is unchanged, nothing is written. If any number is out of range,
-                    // the edit is dropped with a beep and the patch stays as it was.
+                    // If the set is unchanged, nothing is written.
                     if (channels.equals(set))
                     {
                         return;
-                    }
-                    for (int chan: set)
-                    {
-                        if (chan < 0 || chan >= patch.getNumChannels())
-                        {
-                            Toolkit.getDefaultToolkit().beep();
-                            return;
-                        }
                     }
                     channels.clear();
                     channels.addAll(set);
@@ -525,14 +526,6 @@ public class JPatchTable extends CCTable
                     if (dimmers.equals(set))
                     {
                         return;
-                    }
-                    for (int chan: set)
-                    {
-                        if (chan < 0 || chan >= patch.getNumDimmers())
-                        {
-                            Toolkit.getDefaultToolkit().beep();
-                            return;
-                        }
                     }
                     dimmers.clear();
                     dimmers.addAll(set);

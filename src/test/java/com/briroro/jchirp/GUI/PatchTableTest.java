@@ -1,6 +1,7 @@
 package com.briroro.jchirp.GUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.briroro.jchirp.Model.Patch;
@@ -28,6 +29,18 @@ public class PatchTableTest {
         Patch patch = ShowFileTest.show(w).patch;
         Ui.type(w.patchTable, 1, 1, "1, " + (patch.getNumChannels() + 1));
         assertEquals(new HashSet<Integer>(Arrays.asList(1)), patch.getChannelsForDimmer(1));
+    }
+
+    @Test public void outOfRangeInTheUnassignedRowChangesNothing() {
+        MainWindow w = Ui.newWindow();
+        Patch patch = ShowFileTest.show(w).patch;
+        Ui.type(w.patchTable, w.patchTable.getRowCount() - 1, 1, "5, " + (patch.getNumChannels() + 1));
+        assertEquals(new HashSet<Integer>(Arrays.asList(4)), patch.getDimmersForChannel(4));
+        // with channels as rows, dimmers are typed
+        Ui.edt(() -> w.patchTable.moveColumn(1, 0));
+        Ui.type(w.patchTable, w.patchTable.getRowCount() - 1, 1, "5, " + (patch.getNumDimmers() + 1));
+        assertEquals(new HashSet<Integer>(Arrays.asList(4)), patch.getChannelsForDimmer(4));
+        assertFalse(w.application.canUndo());
     }
 
     @Test public void channelsColumnFirstListsDimmersPerChannel() {
