@@ -205,6 +205,10 @@ public class PropertiesDialog extends OKDialog {
 	  patchButton.setSelected(oneToOne);
 	  setPatch();
 	  application.endEdit();
+	  // The count changes pass through patches that are not one-to-one, so the box's tick and
+	  // enabled state are set from the patch once they are done.
+	  patchButton.setSelected(getPatch());
+	  updateEnable();
 	  PropertiesDialog.this.setVisible(false);
 	}
       }

@@ -252,6 +252,15 @@ public class Cue implements Serializable {
             levels = Arrays.copyOf(levels, Math.max(size, patch.getNumChannels()));
     }
     
+    /**
+     * Drops the levels of the channels from numChannels on, which the patch has lost, so that a
+     * channel added again starts at 0.
+     */
+    void dropLevels(final int numChannels) {
+        if(numChannels < levels.length)
+            levels = Arrays.copyOf(levels, numChannels);
+    }
+    
     // OBJECT EQUALITY
     
     public boolean equals(final Object o) {

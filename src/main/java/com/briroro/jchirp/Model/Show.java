@@ -531,7 +531,11 @@ public class Show implements Serializable {
         
         patch.addPatchListener(new Patch.Listener() {
             public void patchAncestorChanged(ChangeEvent e) {}
-            public void patchNumChannelsChanged(ChangeEvent e) { dirty(); }
+            public void patchNumChannelsChanged(ChangeEvent e) {
+                // Channels that the patch lost leave every cue too.
+                for (Cue cue : cues) cue.dropLevels(patch.getNumChannels());
+                dirty();
+            }
             public void patchNumDimmersChanged(ChangeEvent e) { dirty(); }
             public void patchChannelChanged(Patch.ChannelChangeEvent e) { dirty(); }
             public void patchDimmerChanged(Patch.DimmerChangeEvent e) { dirty(); }

@@ -46,6 +46,25 @@ public class PropertiesDialogTest {
         assertEquals(channels + 4, w.cueTable.getColumnCount());
     }
 
+    @Test public void removedChannelsLeaveEveryCue() {
+        MainWindow w = Ui.newWindow();
+        Show show = ShowFileTest.show(w);
+        int channels = show.patch.getNumChannels();
+        Ui.edt(() -> show.getCue(0).setLevel(channels - 1, (short) 50));
+        PropertiesDialog d = open(w);
+        Ui.edt(() -> d.chanSpin.setValue(channels - 2));
+        Ui.answering(() -> d.okAction.actionPerformed(null), "OK");
+        // still one-to-one: the box is ticked and greyed
+        assertTrue(d.patchButton.isSelected());
+        assertFalse(d.patchButton.isEnabled());
+        open(w);
+        Ui.edt(() -> { d.chanSpin.setValue(channels); d.okAction.actionPerformed(null); });
+        for (int i = 0; i < show.getNumCues(); i++) {
+            assertEquals(0, show.getCue(i).getLevel(channels - 2));
+            assertEquals(0, show.getCue(i).getLevel(channels - 1));
+        }
+    }
+
     @Test public void cancelledRemovalKeepsTheDialogOpen() {
         MainWindow w = Ui.newWindow();
         Patch patch = ShowFileTest.show(w).patch;
