@@ -16,6 +16,7 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
@@ -723,7 +724,23 @@ public class MainWindow extends JFrame
             printerJob.setPrintable(new Printable() {
                     int table = 0;      // the table being printed
                     int firstPage = 0;  // the page it starts on
+                    int nextPage = 0;   // the first page not asked for yet
                     public int print(Graphics g, PageFormat pf, int page)
+                        throws PrinterException {
+                        // A page range may start past the first page: the pages before it are
+                        // printed unseen, so that each table starts where it does in the whole
+                        // printout.
+                        for (; nextPage < page; nextPage++) {
+                            Graphics unseen = new BufferedImage
+                                (1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
+                            printInOrder(unseen, pf, nextPage);
+                            unseen.dispose();
+                        }
+                        nextPage = page + 1;
+                        return printInOrder(g, pf, page);
+                    }
+                    /** Prints a page; the pages are asked for in order from 0. */
+                    int printInOrder(Graphics g, PageFormat pf, int page)
                         throws PrinterException {
                         while (table < tables.length) {
                             if (tables[table].print(g, pf, page - firstPage) == PAGE_EXISTS)

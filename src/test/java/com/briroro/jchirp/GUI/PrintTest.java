@@ -8,10 +8,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.Consumer;
 
 import javax.print.DocFlavor;
+import javax.print.PrintService;
 import javax.print.StreamPrintServiceFactory;
+import javax.print.attribute.standard.PageRanges;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 
@@ -23,16 +27,30 @@ public class PrintTest {
 
     /** A shown window with a patch of ten dimmers, printing PostScript into out. */
     static MainWindow window(OutputStream out) throws Exception {
+        return window(out, 10);
+    }
+
+    static MainWindow window(OutputStream out, int dimmers) throws Exception {
         MainWindow w = Ui.newWindow();
         Ui.edt(() -> {
-            ShowFileTest.show(w).patch.setNumDimmers(10);
+            ShowFileTest.show(w).patch.setNumDimmers(dimmers);
             ShowFileTest.show(w).setFilename(new File("rig.shw"));
             w.setSize(870, 500);
             w.setVisible(true);
         });
-        w.printerJob.setPrintService(StreamPrintServiceFactory.lookupStreamPrintServiceFactories
-            (DocFlavor.SERVICE_FORMATTED.PRINTABLE, "application/postscript")[0].getPrintService(out));
+        w.printerJob.setPrintService(service(out));
         return w;
+    }
+
+    static PrintService service(OutputStream out) {
+        return StreamPrintServiceFactory.lookupStreamPrintServiceFactories
+            (DocFlavor.SERVICE_FORMATTED.PRINTABLE, "application/postscript")[0].getPrintService(out);
+    }
+
+    /** Each page of the PostScript, without its "%%Page:" line and the paper set on the first. */
+    static List<String> pages(String ps) {
+        String[] parts = ps.replaceAll("\n<<[^\n]*setpagedevice", "").split("\n%%(Page: [^\n]*|EOF)");
+        return Arrays.asList(parts).subList(1, parts.length - 1);
     }
 
     static String print(MainWindow w, ByteArrayOutputStream out) {
@@ -50,6 +68,17 @@ public class PrintTest {
         assertEquals(2, count(ps, "%%Page: "));
         // the file name heads each page: "rig.shw" in hex
         assertEquals(2, count(ps, "<7269672e736877>"));
+    }
+
+    @Test public void pageRangePastTheCuesTablePrintsThosePagesOfTheWhole() throws Exception {
+        ByteArrayOutputStream all = new ByteArrayOutputStream(), range = new ByteArrayOutputStream();
+        MainWindow w = window(all, 120);
+        List<String> whole = pages(print(w, all));
+        w.printerJob.setPrintService(service(range));
+        w.printAttributes.add(new PageRanges(3, 4));
+        List<String> part = pages(print(w, range));
+        assertEquals(2, part.size());
+        assertEquals(whole.subList(2, 4), part);
     }
 
     @Test public void printUsesThePageChosenInPageSetup() throws Exception {
