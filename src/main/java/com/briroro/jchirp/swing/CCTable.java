@@ -385,7 +385,8 @@ public class CCTable extends JTable
 		updateColumn(e, i);
 	    }
 	} else {
-	    updateColumn(e, e.getColumn());
+	    // The event names a model column; the user may have moved it elsewhere in the view.
+	    updateColumn(e, convertColumnIndexToView(e.getColumn()));
 	}
     }
     private void           updateColumn(TableModelEvent e, int col) {

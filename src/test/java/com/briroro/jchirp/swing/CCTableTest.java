@@ -21,4 +21,15 @@ public class CCTableTest {
             assertEquals(narrow, table.getColumnModel().getColumn(0).getPreferredWidth());
         });
     }
+
+    @Test public void movedColumnFollowsItsOwnCells() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            DefaultTableModel model = new DefaultTableModel(new Object[][] {{"a", "b"}}, new Object[] {"H", "I"});
+            CCTable table = new CCTable(model);
+            table.moveColumn(1, 0);
+            int narrow = table.getColumnModel().getColumn(1).getPreferredWidth();
+            model.setValueAt("a much, much wider cell than the others", 0, 0);
+            assertTrue(table.getColumnModel().getColumn(1).getPreferredWidth() > narrow + 50);
+        });
+    }
 }
