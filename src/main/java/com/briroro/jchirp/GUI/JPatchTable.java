@@ -358,11 +358,11 @@ public class JPatchTable extends CCTable
                 {
                     if (! byDimmer)
                     {
-                        fireTableCellUpdated(e.channel, 1);
+                        fireTableCellUpdated(e.channel, 0);
                         // The "unassigned" row can change whenever any single row does, so it is
                         // refreshed as well.
                         fireTableCellUpdated(application.getRunState().show.
-                                             patch.getNumChannels(), 1);
+                                             patch.getNumChannels(), 0);
                     }
                 }
                 public void patchDimmerChanged(Patch.DimmerChangeEvent e)
