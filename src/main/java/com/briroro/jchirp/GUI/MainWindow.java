@@ -576,7 +576,7 @@ public class MainWindow extends JFrame
             putValue(SHORT_DESCRIPTION, "Save As");
             putValue(LONG_DESCRIPTION, "Save show to disk with a different name.");
             putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke
-                     (KeyEvent.VK_V, KeyEvent.CTRL_MASK));
+                     (KeyEvent.VK_S, KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK));
         }
         public void actionPerformed(ActionEvent ae) {
             doSaveAs();

@@ -1,8 +1,15 @@
 package com.briroro.jchirp.GUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.KeyStroke;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,5 +25,20 @@ public class MainWindowTest {
         assertEquals("Cues", tabs.getTitleAt(1));
         assertEquals("Patch", tabs.getTitleAt(2));
         assertEquals(3, (int) Ui.call(() -> w.cueTable.getRowCount()));
+    }
+
+    @Test public void noTwoMenuItemsShareAKey() {
+        MainWindow w = Ui.newWindow();
+        Set<KeyStroke> keys = new HashSet<KeyStroke>();
+        Ui.edt(() -> {
+            for (int m = 0; m < w.getJMenuBar().getMenuCount(); m++) {
+                JMenu menu = w.getJMenuBar().getMenu(m);
+                for (int i = 0; i < menu.getItemCount(); i++) {
+                    JMenuItem item = menu.getItem(i);
+                    if (item != null && item.getAccelerator() != null)
+                        assertTrue(item.getText(), keys.add(item.getAccelerator()));
+                }
+            }
+        });
     }
 }
