@@ -867,8 +867,9 @@ public class MainWindow extends JFrame
     }
     class DeleteAction extends ActionMapAction {
         DeleteAction() {
-            // The focused component's ActionMap is looked up under the key "delete-previous".
-            super("Delete", Icons.DELETE, "delete-previous");
+            // The focused component's ActionMap is looked up under the key "delete-next", which
+            // removes the selection or else the character after the caret, as the Delete key does.
+            super("Delete", Icons.DELETE, "delete-next");
             putValue(MNEMONIC_KEY, new Integer(KeyEvent.VK_D));
             putValue(SHORT_DESCRIPTION, "Delete");
             putValue(LONG_DESCRIPTION, "Remove the selected item.");

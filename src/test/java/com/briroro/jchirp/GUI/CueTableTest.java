@@ -8,12 +8,14 @@ import com.briroro.jchirp.Model.CueNumber;
 import com.briroro.jchirp.Model.CueTime;
 import com.briroro.jchirp.Model.Show;
 
+import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 
 import javax.swing.JTabbedPane;
+import javax.swing.text.JTextComponent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -124,6 +126,21 @@ public class CueTableTest {
         Ui.type(w.cueTable, 2, col, "77");
         assertEquals(77, show.getCue(2).getLevel(channels));
         assertEquals((short) 77, w.cueTable.getValueAt(2, col));
+    }
+
+    @Test public void deleteRemovesTheCharacterAfterTheCaret() {
+        MainWindow w = Ui.newWindow();
+        Ui.edt(() -> {
+            w.setSize(870, 500);
+            w.setVisible(true);
+            Ui.find(w.getContentPane(), JTabbedPane.class, null).setSelectedIndex(1);
+            w.cueTable.editCellAt(0, 0);
+            w.cueTable.getEditorComponent().requestFocus();
+        });
+        JTextComponent field = Ui.call(() -> (JTextComponent) w.cueTable.getEditorComponent());
+        Ui.waitFor(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() == field);
+        Ui.edt(() -> { field.setCaretPosition(1); w.deleteAction.actionPerformed(null); });
+        assertEquals("Peset", Ui.call(() -> field.getText()));
     }
 
     /** Runs the table's own cut, copy or paste action, as the Edit menu does. */
