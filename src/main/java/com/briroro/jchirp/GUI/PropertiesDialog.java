@@ -296,7 +296,7 @@ public class PropertiesDialog extends OKDialog {
     for (int i=0; i<limit; i++) {
       Set<Integer> dims = patch.getDimmersForChannel(i);
       Set<Integer> chans = patch.getChannelsForDimmer(i);
-      if (dims.size()!=1) return false;
+      if (dims.size()!=1 || !dims.contains(i)) return false;
       // One-to-one means channel i drives exactly dimmer i and dimmer i is fed only by channel i.
       if (!dims.equals(chans)) return false;
     }

@@ -65,6 +65,24 @@ public class PropertiesDialogTest {
         }
     }
 
+    @Test public void swappedChannelsAreNotOneToOne() {
+        MainWindow w = Ui.newWindow();
+        Patch patch = ShowFileTest.show(w).patch;
+        Ui.edt(() -> {
+            patch.getDimmersForChannel(0).clear();
+            patch.getDimmersForChannel(1).clear();
+            patch.getDimmersForChannel(0).add(1);
+            patch.getDimmersForChannel(1).add(0);
+        });
+        PropertiesDialog d = open(w);
+        assertFalse(d.patchButton.isSelected());
+        assertTrue(d.patchButton.isEnabled());
+        Ui.edt(() -> d.patchButton.setSelected(true));
+        Ui.answering(() -> d.okAction.actionPerformed(null), "OK");
+        assertTrue(patch.getDimmersForChannel(0).contains(0));
+        assertFalse(patch.getDimmersForChannel(0).contains(1));
+    }
+
     @Test public void cancelledRemovalKeepsTheDialogOpen() {
         MainWindow w = Ui.newWindow();
         Patch patch = ShowFileTest.show(w).patch;
