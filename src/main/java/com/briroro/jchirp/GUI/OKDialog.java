@@ -86,14 +86,15 @@ public abstract class OKDialog extends JDialog {
       superContent.getActionMap().put("cancel", cancelAction);
     }
     // Closing the window runs the same action as the Cancel button, so subclasses handle both in
-    // one place.
+    // one place; a dialog without Cancel is just hidden.
     this.addWindowListener(new WindowAdapter() {
 	public void windowClosing(WindowEvent we) {
-	  cancelAction.actionPerformed(null);
+	  if (cancelAction!=null) cancelAction.actionPerformed(null);
+	  else setVisible(false);
 	}
     });
-    // DO_NOTHING_ON_CLOSE leaves hiding or disposing to the cancel listener, so closing cannot
-    // skip it.
+    // DO_NOTHING_ON_CLOSE leaves hiding or disposing to the cancel listener, if there is one, so
+    // closing cannot skip it.
     this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
   }
   public JPanel getContentPane() { return contentPane; }
