@@ -31,7 +31,7 @@ import net.cscott.jutil.Heap;
 public class CCTable extends JTable
 {
     /**
-     * Count of tableChanged calls whose handling has not run yet; the first plain event runs
+     * Count of tableChanged calls whose handling has not finished; the first plain event runs
      * inline, later ones are queued.
      */
     int     pendingEvents = 0;
@@ -231,12 +231,12 @@ public class CCTable extends JTable
 	    this.e = e;
 	}
 	public void run(){
-	    // Decremented first, so events that arrive while this one is handled are counted on top of
-	    // a fresh count.
-	    pendingEvents--;
+	    // Decremented once the table and its columns have taken this event, so an event that
+	    // arrives while they do is counted as pending and queued behind it.
 	    if (e.getType() != CCTableModelEvent.MOVE) {
 		CCTable.super.tableChanged(e);
 		updateColumn(e);
+		pendingEvents--;
 	    } else {
 		assert e instanceof CCTableModelEvent;
 		CCTableModelEvent ee = (CCTableModelEvent)e;
@@ -261,6 +261,7 @@ public class CCTable extends JTable
 		     );
 		CCTable.super.tableChanged(tme);
 		updateColumn(tme);
+		pendingEvents--;
 
 		// abort if none of the selected rows are within range
 		boolean needsUpdate = false;

@@ -22,6 +22,29 @@ public class CCTableTest {
         });
     }
 
+    @Test public void eventFiredWhileTheTableTakesAnotherWaitsForIt() throws Exception {
+        DefaultTableModel model = new DefaultTableModel(new Object[][] {{"a"}, {"b"}, {"c"}}, new Object[] {"H"});
+        CCTable[] tables = new CCTable[1];
+        int[] narrow = {0};
+        SwingUtilities.invokeAndWait(() -> {
+            CCTable table = tables[0] = new CCTable(model);
+            narrow[0] = table.getColumnModel().getColumn(0).getPreferredWidth();
+            table.changeSelection(2, 0, false, false);
+            // taking the selected last row away clears the selection, and this listener then takes
+            // another row away
+            table.getSelectionModel().addListSelectionListener(e -> {
+                if (model.getRowCount() == 2) model.removeRow(1);
+            });
+            model.removeRow(2);
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            CCTable table = tables[0];
+            assertEquals(1, table.getRowCount());
+            model.setValueAt("a much, much wider cell than the others", 0, 0);
+            assertTrue(table.getColumnModel().getColumn(0).getPreferredWidth() > narrow[0] + 50);
+        });
+    }
+
     @Test public void movedColumnFollowsItsOwnCells() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             DefaultTableModel model = new DefaultTableModel(new Object[][] {{"a", "b"}}, new Object[] {"H", "I"});
