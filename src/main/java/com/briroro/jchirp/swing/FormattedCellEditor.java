@@ -29,17 +29,20 @@ public class FormattedCellEditor extends DefaultCellEditor {
     public JFormattedTextField getTableCellEditorComponent
 	(JTable table, Object value, boolean isSelected,
 	 int row, int column) {
-	// Loaded through setValue, so the text shown comes from the field's formatter.
-	jftf.setValue(value);
-	return (JFormattedTextField)super.getTableCellEditorComponent
+	JFormattedTextField field = (JFormattedTextField)super.getTableCellEditorComponent
 	    (table, value, isSelected, row, column);
+	// Loaded through setValue after the inherited editor has set the plain text, so the text
+	// shown comes from the field's formatter.
+	jftf.setValue(value);
+	return field;
     }
     public JFormattedTextField getTreeCellEditorComponent
 	(JTree tree, Object value, boolean isSelected,
 	 boolean expanded, boolean leaf, int row){
 	// Loaded the same way as the table editor.
-	jftf.setValue(value);
-	return (JFormattedTextField)super.getTreeCellEditorComponent
+	JFormattedTextField field = (JFormattedTextField)super.getTreeCellEditorComponent
 	    (tree, value, isSelected, expanded, leaf, row);
+	jftf.setValue(value);
+	return field;
     }
 }

@@ -3,6 +3,9 @@ package com.briroro.jchirp.swing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.text.DecimalFormat;
+
+import javax.swing.JFormattedTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
@@ -42,6 +45,18 @@ public class CCTableTest {
             assertEquals(1, table.getRowCount());
             model.setValueAt("a much, much wider cell than the others", 0, 0);
             assertTrue(table.getColumnModel().getColumn(0).getPreferredWidth() > narrow[0] + 50);
+        });
+    }
+
+    @Test public void formattedEditorShowsTheFormattedValue() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            DefaultTableModel model = new DefaultTableModel(new Object[][] {{1.5}}, new Object[] {"H"});
+            CCTable table = new CCTable(model);
+            table.setDefaultEditor(Object.class, new FormattedCellEditor(new JFormattedTextField(new DecimalFormat("0.00"))));
+            table.editCellAt(0, 0);
+            assertEquals("1.50", ((JFormattedTextField) table.getEditorComponent()).getText());
+            table.getCellEditor().stopCellEditing();
+            assertEquals(1.5, ((Number) model.getValueAt(0, 0)).doubleValue(), 0);
         });
     }
 
