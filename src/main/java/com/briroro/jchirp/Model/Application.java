@@ -12,6 +12,7 @@ import java.util.prefs.PreferenceChangeEvent;
 import java.util.prefs.PreferenceChangeListener;
 import java.util.prefs.Preferences;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.UndoManager;
@@ -28,9 +29,13 @@ public class Application {
     {
         // This block is an instance initializer on a static node, so every Application constructed
         // adds one more listener to the shared preferences node.
+        // Preference events come on the preferences' own thread; the listeners are told on the
+        // GUI thread, which alone adds and removes them.
         prefs.addPreferenceChangeListener(new PreferenceChangeListener() {
             public void preferenceChange(PreferenceChangeEvent evt) {
-                fireApplicationPrefsChanged();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() { fireApplicationPrefsChanged(); }
+                });
             }
         });
     }
