@@ -263,16 +263,15 @@ public class CCTable extends JTable
 		updateColumn(tme);
 		pendingEvents--;
 
-		// abort if none of the selected rows are within range
+		// abort if the move shifts none of the selected rows
 		boolean needsUpdate = false;
 		for (int i=0; i<selRows.length; i++) {
-		    if (ee.getFirstRow() <= selRows[i] &&
-			selRows[i] <= ee.getLastRow()) {
+		    if (remap(selRows[i], ee) != selRows[i]) {
 			needsUpdate = true;
 			break;
 		    }
 		}
-		// A selection lying wholly outside the moved block is left as Swing left it.
+		// A selection that the move leaves in place is left as Swing left it.
 		if (!needsUpdate) { return; }
 
 		// remap the selected rows: rows <firstRow..lastRow> go
