@@ -25,7 +25,7 @@ public class CCTableModelEvent extends TableModelEvent
     public CCTableModelEvent(TableModel source) {
 	// Integer.MAX_VALUE as the last row is how TableModelEvent marks all rows, and row 0 is the
 	// first.
-	this(source, 0, Integer.MAX_VALUE, 0);
+	this(source, 0, Integer.MAX_VALUE, TableModelEvent.ALL_COLUMNS);
     }
 
     /** Create a CCTableModelEvent that represents an update of the
