@@ -270,8 +270,8 @@ public class Show implements Serializable {
     static Show load(File filename) {
         assert filename != null;
         Show show;
-        try {
-            show = load(new FileInputStream(filename));
+        try (FileInputStream fis = new FileInputStream(filename)) {
+            show = load(fis);
         } catch (IOException ex) {
             ex.printStackTrace();
             return null;
@@ -372,8 +372,7 @@ public class Show implements Serializable {
         // The filename is set before writing, so the show is already dirty here. If the write
         // fails, the show stays dirty but keeps the new filename.
         setFilename(filename);
-        try {
-            FileOutputStream fos = new FileOutputStream(this.filename);
+        try (FileOutputStream fos = new FileOutputStream(this.filename)) {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(this);
             oos.close();
