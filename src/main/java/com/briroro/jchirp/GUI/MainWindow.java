@@ -168,7 +168,11 @@ public class MainWindow extends JFrame
         JToolBar toolBar = new JToolBar();
         interiorPanel.add(toolBar, BorderLayout.NORTH);
         toolBar.add(iconButton(newAction));
-        toolBar.add(iconButton(openAction));
+        // As with the menu item, an empty command makes Open ask with the chooser; a button
+        // without an icon would pass its text, "Open", as the file to open.
+        JButton openButton = iconButton(openAction);
+        openButton.setActionCommand("");
+        toolBar.add(openButton);
         toolBar.add(iconButton(saveAction));
         toolBar.add(iconButton(printAction));
         toolBar.addSeparator();

@@ -57,6 +57,11 @@ public class ShowFileTest {
         assertEquals("JChirp: act1.shw", other.getTitle());
         assertEquals("Opening", show(other).getCue(0).getNotes());
         assertFalse(show(other).isDirty());
+
+        // the toolbar's Open asks with the chooser
+        MainWindow third = Ui.newWindow();
+        Ui.answering(() -> Ui.button(third.getContentPane(), third.openAction).doClick(), file);
+        assertEquals("Opening", show(third).getCue(0).getNotes());
     }
 
     @Test public void missingFileIsReportedAndShowStays() {
