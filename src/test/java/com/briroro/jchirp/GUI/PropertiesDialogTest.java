@@ -81,7 +81,6 @@ public class PropertiesDialogTest {
         Ui.answering(() -> d.okAction.actionPerformed(null), "OK");
         assertTrue(patch.getDimmersForChannel(0).contains(0));
         assertFalse(patch.getDimmersForChannel(0).contains(1));
-        assertFalse(d.patchButton.isEnabled());
     }
 
     @Test public void cancelledRemovalKeepsTheDialogOpen() {

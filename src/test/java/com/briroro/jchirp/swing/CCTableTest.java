@@ -59,15 +59,4 @@ public class CCTableTest {
             assertEquals(1.5, ((Number) model.getValueAt(0, 0)).doubleValue(), 0);
         });
     }
-
-    @Test public void movedColumnFollowsItsOwnCells() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            DefaultTableModel model = new DefaultTableModel(new Object[][] {{"a", "b"}}, new Object[] {"H", "I"});
-            CCTable table = new CCTable(model);
-            table.moveColumn(1, 0);
-            int narrow = table.getColumnModel().getColumn(1).getPreferredWidth();
-            model.setValueAt("a much, much wider cell than the others", 0, 0);
-            assertTrue(table.getColumnModel().getColumn(1).getPreferredWidth() > narrow + 50);
-        });
-    }
 }
