@@ -57,7 +57,7 @@ public class PatchTableTest {
         Ui.type(w.patchTable, 2, 1, "7-8");
         assertEquals(new HashSet<Integer>(Arrays.asList(6, 7)), patch.getDimmersForChannel(2));
         // the dimmers' cells are the ones repainted, model column 0
-        assertEquals(Arrays.asList(0), new ArrayList<Integer>(new HashSet<Integer>(updated)));
+        assertEquals(new HashSet<Integer>(Arrays.asList(0)), new HashSet<Integer>(updated));
         // the last row lists the dimmers that no channel drives
         int last = w.patchTable.getRowCount() - 1;
         assertEquals("unassigned", w.patchTable.getValueAt(last, 0));
