@@ -556,24 +556,24 @@ public class JCueTable extends CCTable {
                     Cue.ChangeEvent ce = event.getChangeEvent();
                     int row = event.getCueIndex();
                     switch (ce.getType()) {
-                    case 0:
+                    case Cue.ChangeEvent.NOTES:
                         fireTableCellUpdated(row, 0);
                         break;
 
-                    case 1:
+                    case Cue.ChangeEvent.NUMBER:
                         fireTableCellUpdated(row, 1);
                         break;
 
-                    case 2:
+                    case Cue.ChangeEvent.TIMES:
                         fireTableCellUpdated(row, 2);
                         fireTableCellUpdated(row, 3);
                         break;
 
-                    case 3:
+                    case Cue.ChangeEvent.LINK:
                         fireTableCellUpdated(row, 3);
                         break;
 
-                    case 4:
+                    case Cue.ChangeEvent.LEVELS:
                         if (ce.getStartChannel() == ce.getEndChannel()) {
                             // A single-channel change (start == end) refreshes just that level
                             // cell, offset past the four non-channel columns; channel 0 maps to
@@ -633,8 +633,7 @@ public class JCueTable extends CCTable {
             default:
                 // Channel columns follow the four fixed columns and are labelled from 1, so column
                 // 4 is headed "1".
-                int chan = col - 4;
-                Patch patch = application.getRunState().show.patch;
+                int chan = col - NONCHANNEL_COLUMNS;
                 return "" + (chan + 1);
             }
         }
@@ -682,7 +681,7 @@ public class JCueTable extends CCTable {
             case 3:
                 return new LinkAggregate(cue);
             default:
-                int chan = col - 4;
+                int chan = col - NONCHANNEL_COLUMNS;
                 // Levels are boxed as Short, which selects the Short editor registered in the
                 // table constructor.
                 return new Short(cue.getLevel(chan));
@@ -739,7 +738,7 @@ public class JCueTable extends CCTable {
                 cue.setLinkTime(la.linkTime);
                 break;
             default:
-                int chan = col - 4;
+                int chan = col - NONCHANNEL_COLUMNS;
                 cue.setLevel(chan, ((Short) value).shortValue());
             }
         }

@@ -322,7 +322,7 @@ public class RunState {
                 // A renumber only matters while the next cue is derived from the current one; an
                 // explicit next cue is unaffected by it.
                 if ((changeEvent.getSource() == currentCue) &&
-                        (changeEvent.getType() == 1) && // cue number changed
+                        (changeEvent.getType() == Cue.ChangeEvent.NUMBER) &&
                         (nextCue == null)) {
                     fireRunStateFaderChanged();
                 }
