@@ -116,7 +116,7 @@ public class JMasterSlider extends JPanel
             LabelEnumeration(boolean keys) { this.keys = keys; }
             public boolean hasMoreElements() { return i < labels.length; }
             public Object nextElement()
-            { return (keys) ? (Object)new Integer(10*i++) : (Object)labels[i++]; }
+            { return (keys) ? new Integer(10*i++) : labels[i++]; }
         }
     }
 }

@@ -27,7 +27,7 @@ public class JumpDialog extends OKDialog {
     JumpDialog(Frame parent, Application application) {
         super(parent, "Jump to Cue...", false, false);
         this.application = application;
-        JPanel contentPane = (JPanel) getContentPane();
+        JPanel contentPane = getContentPane();
         GridBagLayout gridBag = new GridBagLayout();
         contentPane.setLayout(gridBag);
 

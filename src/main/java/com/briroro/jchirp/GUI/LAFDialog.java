@@ -31,7 +31,7 @@ public class LAFDialog extends OKDialog {
 
     LAFDialog(Frame parent) {
         super(parent, "Look and Feel", false, true);
-        JPanel contentPane = (JPanel) getContentPane();
+        JPanel contentPane = getContentPane();
         contentPane.setLayout(new BoxLayout(contentPane, BoxLayout.Y_AXIS));
         contentPane.add(new JLabel("Select a theme:", JLabel.LEFT));
         group = new ButtonGroup();
@@ -206,8 +206,7 @@ public class LAFDialog extends OKDialog {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {
             throw (NoClassDefFoundError)
-                ((NoClassDefFoundError) new NoClassDefFoundError().initCause(
-                    e));
+                new NoClassDefFoundError().initCause(e);
         }
     }
 }

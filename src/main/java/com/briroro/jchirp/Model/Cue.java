@@ -69,7 +69,7 @@ public class Cue implements Serializable {
         this.linkNumber = linkNumber;
         this.linkTime = linkTime;
         // The level array is copied so the caller's array and the cue never share later changes.
-        this.levels = (short[])levels.clone();
+        this.levels = levels.clone();
         this.notes = notes;
         this.patch = patch;
         registerListeners();

@@ -85,7 +85,7 @@ public class Patch implements java.io.Serializable {
         for (int i = 0; i < Math.min(getNumChannels(), getNumDimmers()); i++) {
             // Clearing through the returned set, not the raw list, also removes this channel from
             // each old dimmer's list, keeping both sides in step.
-            Set<Integer> dimmers = (Set<Integer>)getDimmersForChannel(i);
+            Set<Integer> dimmers = getDimmersForChannel(i);
             dimmers.clear();
             dimmers.add(new Integer(i));
         }
@@ -167,7 +167,7 @@ public class Patch implements java.io.Serializable {
                 }
                 // Looking up the dimmer before touching either list means an out-of-range dimmer
                 // throws before this channel's list is changed.
-                int dimmer = (int)element;
+                int dimmer = element;
                 dimmers.get(dimmer).channels.add(new Integer(channel));
                 dimmersOfChannel.add(element);
                 firePatchChannelChanged(channel);
@@ -209,7 +209,7 @@ public class Patch implements java.io.Serializable {
                 if (channelsOfDimmer.contains(element)) {
                     return false;
                 }
-                int channel = (int)element;
+                int channel = element;
                 channels.get(channel).dimmers.add(new Integer(dimmer));
                 channelsOfDimmer.add(element);
                 firePatchChannelChanged(channel);
