@@ -17,8 +17,7 @@ public class CueComboBox extends CCComboBox {
 	
 	CueComboBoxModel(final Application application, final boolean acceptsNew) {
 		this.application = application;
-		final boolean acceptsNew2 = acceptsNew;
-		this.acceptsNew = acceptsNew2;
+		this.acceptsNew = acceptsNew;
 		// The adapter registers itself on the current show each time the show changes; the
 		// immediate call performs the first registration.
 		new Show.Adapter(){

@@ -45,7 +45,7 @@ public class DelegatedNumberFormat extends NumberFormat {
 		return n;
 	}
 
-	public java.util.Currency getCurrency() {
+	public Currency getCurrency() {
 		return delegate.getCurrency();
 	}
 
@@ -77,7 +77,7 @@ public class DelegatedNumberFormat extends NumberFormat {
 		return delegate.isParseIntegerOnly();
 	}
 
-	public void setCurrency(java.util.Currency currency) {
+	public void setCurrency(Currency currency) {
 		delegate.setCurrency(currency);
 	}
 

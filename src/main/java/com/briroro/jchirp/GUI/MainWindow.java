@@ -428,9 +428,7 @@ public class MainWindow extends JFrame
      * (index 1) is selected.
      */
     void updateView(int which) {
-        boolean isStage = (which==0);
         boolean isCues  = (which==1);
-        boolean isPatch = (which==2);
         rowDeleteAction.setEnabled(isCues);
         rowInsertAfterAction.setEnabled(isCues);
         rowInsertBeforeAction.setEnabled(isCues);
@@ -1095,6 +1093,6 @@ public class MainWindow extends JFrame
      */
     File addExtension(File file, String ext) {
         return new File(file.getParentFile(),
-                        ((file.getName()+ext)));
+                        file.getName()+ext);
     }
 }

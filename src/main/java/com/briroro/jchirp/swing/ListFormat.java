@@ -115,7 +115,7 @@ public abstract class ListFormat extends Format {
                     // A descending range such as "5-3" is rejected, and parsing stops at the '-'.
                     if ((lastValue instanceof Comparable) &&
                         ((Comparable)lastValue).compareTo(nextValue) > 0) {
-                        pos.setIndex(lastIndex);;
+                        pos.setIndex(lastIndex);
                         return values;
                     }
                     // This fills in every value after the start of the range, up to and including
