@@ -48,7 +48,7 @@ public class Cue implements Serializable {
     Cue(final CueNumber cueNumber, final Show show) {
         // Each channel gets its own level slot, zero-filled by Java, so the cue starts fully off;
         // the level count is the patch's channel count when the cue is made.
-        this(cueNumber, show.getDefaultTime(), show.getDefaultTime(), new CueTime(0), null, new CueTime(0), new short[show.patch.getNumChannels()], null, show.patch);
+        this(cueNumber, show.getDefaultTime(), show.getDefaultTime(), CueTime.ZERO, null, CueTime.ZERO, new short[show.patch.getNumChannels()], null, show.patch);
     }
     
     Cue(
@@ -136,7 +136,7 @@ public class Cue implements Serializable {
      * Without a link the time reads as zero, whatever value is stored in linkTime.
      */
     public CueTime getLinkTime() {
-    	if(linkNumber == null) return new CueTime(0);
+    	if(linkNumber == null) return CueTime.ZERO;
     	else {
     		assert true
     		  && linkNumber != null

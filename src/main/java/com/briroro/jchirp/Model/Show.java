@@ -88,7 +88,7 @@ public class Show implements Serializable {
         short[] presetLevels = new short[patch.getNumChannels()];
         short[] blackoutLevels = new short[patch.getNumChannels()];
         short[] sceneLevels = new short[patch.getNumChannels()];
-        CueTime zero = new CueTime(0);
+        CueTime zero = CueTime.ZERO;
         CueTime two = new CueTime(20);
         CueTime three = new CueTime(30);
         CueTime five = new CueTime(50);
