@@ -604,17 +604,17 @@ public class Show implements Serializable {
         final int oldCueIndex;
         final Cue.ChangeEvent changeEvent;
         
-        CueListChangeEvent(Show source, Cue cue, int id, Cue.ChangeEvent ce) {
+        CueListChangeEvent(Show source, Cue cue, int cueIndex, Cue.ChangeEvent changeEvent) {
             // Events other than renumbering use -1 as the old index.
-            this(source, cue, id, -1, ce);
+            this(source, cue, cueIndex, -1, changeEvent);
         }
         
-        CueListChangeEvent(Show source, Cue cue, int id, int oldId, Cue.ChangeEvent ce) {
+        CueListChangeEvent(Show source, Cue cue, int cueIndex, int oldCueIndex, Cue.ChangeEvent changeEvent) {
             super(source);
             this.cue = cue;
-            this.cueIndex = id;
-            this.changeEvent = ce;
-            this.oldCueIndex = oldId;
+            this.cueIndex = cueIndex;
+            this.changeEvent = changeEvent;
+            this.oldCueIndex = oldCueIndex;
         }
         
         public Show getSource() {
