@@ -168,11 +168,7 @@ public class MainWindow extends JFrame
         JToolBar toolBar = new JToolBar();
         interiorPanel.add(toolBar, BorderLayout.NORTH);
         toolBar.add(iconButton(newAction));
-        // As with the menu item, an empty command makes Open ask with the chooser; a button
-        // without an icon would pass its text, "Open", as the file to open.
-        JButton openButton = iconButton(openAction);
-        openButton.setActionCommand("");
-        toolBar.add(openButton);
+        toolBar.add(iconButton(openAction));
         toolBar.add(iconButton(saveAction));
         toolBar.add(iconButton(printAction));
         toolBar.addSeparator();
@@ -211,10 +207,7 @@ public class MainWindow extends JFrame
         JMenuItem menuItem = new JMenuItem(newAction);
         menuItem.addMouseListener(statusBar.mouseListener);
         menu.add(menuItem);
-        // An empty action command makes OpenAction show the file chooser; any other command is
-        // taken as the path of the show to open.
         menuItem = new JMenuItem(openAction);
-        menuItem.setActionCommand("");
         menuItem.addMouseListener(statusBar.mouseListener);
         menu.add(menuItem);
         menuItem = new JMenuItem(saveAction);
@@ -475,6 +468,10 @@ public class MainWindow extends JFrame
             putValue(LONG_DESCRIPTION, "Open a show.");
             putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke
                      (KeyEvent.VK_O, KeyEvent.CTRL_MASK));
+            // Every menu item and button made from this action sends an empty action command,
+            // which makes it show the file chooser; any other command is taken as the path of the
+            // show to open. Without it, a button with no icon would send its text, "Open".
+            putValue(ACTION_COMMAND_KEY, "");
         }
         public void actionPerformed(ActionEvent ae) {
             if (!saveQuestion()) return;
