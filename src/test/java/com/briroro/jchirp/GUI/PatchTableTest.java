@@ -6,10 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.briroro.jchirp.Model.Patch;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,12 +51,12 @@ public class PatchTableTest {
         assertEquals("Channels", w.patchTable.getColumnName(0));
         assertEquals(patch.getNumChannels() + 1, w.patchTable.getRowCount());
         assertEquals(3, w.patchTable.getValueAt(2, 0));
-        List<Integer> updated = new ArrayList<Integer>();
+        Set<Integer> updated = new HashSet<Integer>();
         Ui.edt(() -> w.patchTable.getModel().addTableModelListener(e -> updated.add(e.getColumn())));
         Ui.type(w.patchTable, 2, 1, "7-8");
         assertEquals(new HashSet<Integer>(Arrays.asList(6, 7)), patch.getDimmersForChannel(2));
         // the dimmers' cells are the ones repainted, model column 0
-        assertEquals(new HashSet<Integer>(Arrays.asList(0)), new HashSet<Integer>(updated));
+        assertEquals(new HashSet<Integer>(Arrays.asList(0)), updated);
         // the last row lists the dimmers that no channel drives
         int last = w.patchTable.getRowCount() - 1;
         assertEquals("unassigned", w.patchTable.getValueAt(last, 0));
